@@ -1,0 +1,10 @@
+package com.zentezo.entity;
+
+/**
+ * <p>
+ * 实体信息基类
+ * 
+ */
+public interface EntityInfo
+{
+}

@@ -1,0 +1,7 @@
+package com.zentezo.msg;
+
+/**
+ * The relation Type of the complexType and SimpleType;
+ */
+public interface RelationType {
+}

@@ -1,0 +1,80 @@
+package com.zentezo.util;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+/**
+ * Base64编码工具类
+ */
+public final class Base64
+{
+	//base64 encode and decode component
+	private static BASE64Decoder decoder = new sun.misc.BASE64Decoder();
+	/**
+	 * Shared static encoder and decoder; every call reuses the same pair of objects.
+	 */
+	private static BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+		
+	/**
+	 * encode
+	 * @param data data
+	 * @return String
+	 */
+	public static String encode(byte[] data)
+	{
+		return encoder.encode(data);
+	}
+	
+	/**
+	 * encode
+	 * @param str 要被编码的字符串
+	 * @return String 编码后的字符串
+	 */
+	public final static String encode(String str) 
+	{
+		// Uses the platform default charset, so the output can differ between machines for
+		// non-ASCII text.
+		return encode(str.getBytes());
+	}
+	
+	/**
+	 * encode
+	 * @param str 要被编码的字符串
+	 * @param charsetName 编码字符串的字符集
+	 * @return String 编码后的字符串
+	 * @throws ToolException
+	 */
+	public final static String encode(String str, String charsetName) throws ToolException 
+	{
+		try {
+			return encode(str.getBytes(charsetName));
+		}
+		catch (UnsupportedEncodingException ex) {
+			throw new ToolException("Base64 encode error: unsupported charset:" + charsetName);
+		}
+	}
+	
+	/**
+	 * decode
+	 * @param str 要被解码的字符串
+	 * @return byte[] 解码后的数据
+	 * @throws ToolException
+	 */
+	public static byte[] decode(String str) throws ToolException 
+	{
+		byte[] bytes;
+		try {
+			bytes = decoder.decodeBuffer(str);
+		}
+		catch (IOException ex) {
+			// Any read failure from the decoder is rethrown as a ToolException carrying only its
+			// message.
+			throw new ToolException("Base64 encode error: " + ex.getMessage());
+		}
+		
+		return bytes;
+	}
+}
