@@ -60,9 +60,9 @@ public class BasicLogLayout implements LogLayout
 	        //add date information if necessary
 	        if(evt.getLevel() != LogLevel.RESULT)
 	        {
-	            // Created per call because SimpleDateFormat is not thread-safe; "SS" gives two
-	            // fraction digits.
-	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS");
+	            // Created per call because SimpleDateFormat is not thread-safe; "SSS" gives the
+	            // milliseconds in three digits.
+	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	            sbMsg.append(sdf.format(evt.getDate()));
 	            sbMsg.append("\r\n");
 	        }

@@ -79,10 +79,9 @@ public class Timer extends TimerTask{
     private boolean isTimeout(Date endDate) {
         long curTime = (new Date()).getTime();
         long endTime = endDate.getTime();
-        // An event fires only if a tick lands within plus or minus cycle of its end time; with
-        // endTime 10000 and cycle 500, ticks at 9500 to 10500 match, and an end time already more
-        // than 500ms past is never fired and never removed.
-        if((endTime + cycle >= curTime) && (endTime - cycle <= curTime)){
+        // An event fires at the first tick at or after its end time less one cycle; with
+        // endTime 10000 and cycle 500, any tick from 9500 on matches, however late.
+        if(endTime - cycle <= curTime){
             return true;
         }
         else{

@@ -1,10 +1,6 @@
 package com.zentezo.util;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Base64编码工具类
@@ -12,11 +8,11 @@ import sun.misc.BASE64Encoder;
 public final class Base64
 {
 	//base64 encode and decode component
-	private static BASE64Decoder decoder = new sun.misc.BASE64Decoder();
+	private static java.util.Base64.Decoder decoder = java.util.Base64.getDecoder();
 	/**
-	 * Shared static encoder and decoder; every call reuses the same pair of objects.
+	 * Shared static encoder and decoder; the encoder writes lines of 76 characters.
 	 */
-	private static BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+	private static java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder(76, new byte[] {'\n'});
 		
 	/**
 	 * encode
@@ -25,7 +21,7 @@ public final class Base64
 	 */
 	public static String encode(byte[] data)
 	{
-		return encoder.encode(data);
+		return encoder.encodeToString(data);
 	}
 	
 	/**
@@ -67,11 +63,10 @@ public final class Base64
 	{
 		byte[] bytes;
 		try {
-			bytes = decoder.decodeBuffer(str);
+			bytes = decoder.decode(str.replaceAll("\\s", ""));
 		}
-		catch (IOException ex) {
-			// Any read failure from the decoder is rethrown as a ToolException carrying only its
-			// message.
+		catch (IllegalArgumentException ex) {
+			// A bad input is rethrown as a ToolException carrying only its message.
 			throw new ToolException("Base64 encode error: " + ex.getMessage());
 		}
 		
