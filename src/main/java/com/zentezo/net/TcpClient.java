@@ -62,8 +62,6 @@ public class TcpClient implements Runnable{
         int nMax, nRead = 0;
         int nLen = 8192;
 		boolean bReadLen = false;
-        // The trailing break after the try means the loop runs again only through the continue in
-        // each catch.
         while(started){
             try{
                 input = client.getInputStream();
@@ -115,7 +113,6 @@ public class TcpClient implements Runnable{
                 logger.error("Error to handle request from TCP/IP client: " + ie.getMessage(), ie);
                 continue;
             }
-            break;
         }
 
         try{

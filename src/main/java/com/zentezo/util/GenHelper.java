@@ -169,7 +169,10 @@ public final class GenHelper {
 					sbTmp.delete(0, sbTmp.length());
 					state = 0;
 				}
-				sbTmp.append(curCh);
+				// a quote opening the right side is dropped, as in state 0
+				if (state < 2) {
+					sbTmp.append(curCh);
+				}
 				break;
 			case 2:
 				if (curCh == '\'') {

@@ -1,0 +1,27 @@
+package com.zentezo.util;
+
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+public class FormatValidatorTest
+{
+	@Test
+	public void valueIsCheckedAgainstADateFormat() throws ToolException
+	{
+		FormatValidator.verifyFormat(null, "T20240131235959.log", "T$YYYYMMDDHHmmSS.log");
+		FormatValidator.verifyFormat(null, "ID7", "$ID7");
+		String[] bad = {"T20241331235959.log", "T2024013123595.log", "T20240131235959.txt"};
+		for (String value : bad)
+		{
+			try
+			{
+				FormatValidator.verifyFormat(null, value, "T$YYYYMMDDHHmmSS.log");
+				fail(value);
+			}
+			catch (ToolException ex)
+			{
+			}
+		}
+	}
+}
