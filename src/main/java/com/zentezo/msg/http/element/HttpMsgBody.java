@@ -19,7 +19,7 @@ public class HttpMsgBody extends Element implements MsgPayload
      */
     public HttpMsgBody()
     {
-        super("HTTP_BODY");
+        super("");
     }
 
     /**

@@ -138,6 +138,30 @@ public class SoapHandler extends DefaultHandler
 
     
     /**
+     * 每个文档开始时清除上一次解析留下的状态
+     */
+    public void startDocument() throws SAXException
+    {
+    	xmlTypeDesc = null;
+    	parentObj = null;
+    	curName = null;
+    	objStack.clear();
+    	nameStack.clear();
+    	objNameStack.clear();
+    	typeStack.clear();
+    	arrTypeStack.clear();
+    	arrStack.clear();
+    	arrFieldNameStack.clear();
+    	arrTypeNameStack.clear();
+    	arrSizeStack.clear();
+    	qNameMapping.clear();
+    	baCurValue.clear();
+    	state = 'F';
+    	soapMsg = null;
+    	curElement = null;
+    }
+
+    /**
      * 接收元素开始的通知，根据当前的解析状态分别处理Envelope、Header和Body中的元素。
      *
      * @param uri        The Namespace URI, or the empty string if the

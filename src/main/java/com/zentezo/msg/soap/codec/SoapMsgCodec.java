@@ -121,8 +121,9 @@ public class SoapMsgCodec extends MsgCodec {
 
 		// 构造XML消息的字符串数据输入源
 		StringReader strReader = new StringReader(sMsg);
-		// The handler is created lazily and then reused, so this codec keeps per-parse state in a
-		// shared field and one instance should not decode concurrently from several threads.
+		// The handler is created lazily and then reused; it clears its per-parse state at the
+		// start of each document, but one instance should not decode concurrently from several
+		// threads.
 		if (soapHandler == null) {
 			// This cast requires msgCreator to be a SoapMsgCreator; any other MsgCreator type
 			// fails here with ClassCastException.

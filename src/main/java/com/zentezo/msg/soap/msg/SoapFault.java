@@ -27,6 +27,7 @@ public class SoapFault extends SoapMsgBase {
 
     static {
         xmlTypeDesc = new XmlTypeDesc(SoapFault.class, true);
+        xmlTypeDesc.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Fault", "SOAP-ENV"));
 
         // One descriptor per element, added in the order the elements are declared: faultcode,
         // faultstring, faultactor, detail.

@@ -1,0 +1,88 @@
+package com.zentezo.msg.soap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import com.zentezo.msg.soap.codec.SoapMsgCodec;
+import com.zentezo.msg.soap.element.SoapHeader;
+import com.zentezo.msg.soap.msg.SoapFault;
+import com.zentezo.msg.soap.msg.SoapMessage;
+import com.zentezo.util.ByteArray;
+import com.zentezo.util.ToolException;
+
+public class SoapMsgCodecTest
+{
+	private static String encode(SoapMsgCodec codec, SoapMsgBase msg) throws ToolException
+	{
+		ByteArray ba = new ByteArray();
+		codec.encode(msg, ba);
+		return ba.toString();
+	}
+
+	@Test
+	public void requestRoundTripsInEnvelopeAndBare() throws ToolException
+	{
+		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator());
+		TestRequest req = new TestRequest("a<b", 42);
+
+		String xml = encode(codec, new SoapMessage(new SoapHeader(), req));
+		assertTrue(xml, xml.startsWith("<SOAP-ENV:Envelope"));
+		assertTrue(xml, xml.contains("<ns:TestRequest xmlns:ns=\"urn:test\">"));
+		SoapMessage env = (SoapMessage) codec.decode(xml.getBytes());
+		TestRequest got = (TestRequest) env.getBody();
+		assertEquals("a<b", got.getId());
+		assertEquals(42, got.getCount());
+
+		got = (TestRequest) codec.decode(encode(codec, req).getBytes());
+		assertEquals("a<b", got.getId());
+		assertEquals(42, got.getCount());
+
+		StringBuffer sb = new StringBuffer();
+		codec.format(env, sb);
+		assertTrue(sb.toString(), sb.toString().contains("ns:id = a<b"));
+	}
+
+	@Test
+	public void faultEncodesAsFaultElement() throws ToolException
+	{
+		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator(SoapConstants.SOAP_NAME_SPACE_URI));
+		SoapFault fault = new SoapFault();
+		fault.setFaultcode("SOAP-ENV:Server");
+		fault.setPresent("Faultcode", true);
+		fault.setFaultstring("broken");
+		fault.setPresent("Faultstring", true);
+
+		String xml = encode(codec, fault);
+		assertTrue(xml, xml.startsWith("<SOAP-ENV:Fault xmlns:SOAP-ENV=\"" + SoapConstants.SOAP_NAME_SPACE_URI + "\">"));
+		assertTrue(xml, xml.contains("<SOAP-ENV:faultcode>SOAP-ENV:Server</SOAP-ENV:faultcode>"));
+		assertTrue(xml, xml.trim().endsWith("</SOAP-ENV:Fault>"));
+
+		SoapFault got = (SoapFault) codec.decode(xml.getBytes());
+		assertEquals("SOAP-ENV:Server", got.getFaultcode());
+		assertEquals("broken", got.getFaultstring());
+		assertTrue(!got.isPresent("Faultactor"));
+	}
+
+	@Test
+	public void badMessageDoesNotSpoilTheNextDecode() throws ToolException
+	{
+		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator());
+		String env = encode(codec, new SoapMessage(new SoapHeader(), new TestRequest("first", 1)));
+		String bare = encode(codec, new TestRequest("second", 2));
+		try
+		{
+			codec.decode("<ns:TestRequest xmlns:ns=\"urn:test\"><ns:id>x</ns:oops>".getBytes());
+			fail();
+		}
+		catch (ToolException ex)
+		{
+		}
+		assertEquals("first", ((TestRequest) ((SoapMessage) codec.decode(env.getBytes())).getBody()).getId());
+		SoapMsgBase got = (SoapMsgBase) codec.decode(bare.getBytes());
+		assertTrue(got instanceof TestRequest);
+		assertEquals("second", ((TestRequest) got).getId());
+	}
+}
