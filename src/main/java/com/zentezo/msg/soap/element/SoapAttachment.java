@@ -391,13 +391,14 @@ public class SoapAttachment extends MsgField {
 	 */
 	public int encode(ByteArray baMsg) throws ToolException {
 		int tlen = baMsg.length();
+		// Content-Length is refreshed from the real data before writing, and before the header
+		// iterator is taken; for 12 bytes the header line becomes "Content-Length:12". The HashMap
+		// gives no fixed header order.
+		addHeader("Content-Length", Integer.toString(contents.length()));
+
 		String key;
 		Set<String> keys = headers.keySet();
 		Iterator<String> iter = keys.iterator();
-
-		// Content-Length is refreshed from the real data before writing; for 12 bytes the header
-		// line becomes "Content-Length:12". The HashMap gives no fixed header order.
-		addHeader("Content-Length", Integer.toString(contents.length()));
 
 		while (iter.hasNext()) {
 			key = (String) iter.next();
@@ -423,13 +424,13 @@ public class SoapAttachment extends MsgField {
 	 */
 	public int format(StringBuffer buf, String sPrefix) throws ToolException {
 		int tlen = buf.length();
-		String key;
-		Set<String> keys = headers.keySet();
-		Iterator<String> iter = keys.iterator();
-
 		// Formatting also overwrites the Content-Length header, so format changes the object's
 		// state too.
 		addHeader("Content-Length", Integer.toString(contents.length()));
+
+		String key;
+		Set<String> keys = headers.keySet();
+		Iterator<String> iter = keys.iterator();
 
 		while (iter.hasNext()) {
 			key = (String) iter.next();
