@@ -100,7 +100,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 	public SoapEntity (String server) throws ToolException
 	{
 		// Passes no address up to the superclass; srvIP and srvPort are filled in from the parsed
-		// URL on the next lines.
+		// URL on the next lines, and init opens the socket of a TCP binding.
 		super(null,0);
 		Url url	= Url.parse(server);
 		srvIP	= url.getHost().trim();
@@ -149,8 +149,8 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 	 */
   public SoapEntity(String srvIP, int srvPort) throws ToolException
   {
-    // TCP binding starts the receiving thread inside init, so this constructor has that side
-    // effect.
+    // TCP binding starts the receiving thread inside init, except for a SoapServer, so this
+    // constructor has that side effect.
     this(srvIP,srvPort,"TCP");
   }
 
@@ -443,10 +443,19 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 			msgCodec = new SoapMsgCodec(getMsgCreator());
 			bPrefixLen = true;
 			soapPeerName = new StringBuilder(String.valueOf(srvIP)).append(":").append(srvPort).toString();
+			// A tcp:// URL passes no address up to the superclass, so its socket is opened here.
+			if (tcpClientSocket == null)
+			{
+				openSocket ();
+			}
 			// getMsgCreator is abstract and is called here from the constructor, so a subclass
-			// version runs before that subclass's fields are initialised.
-			Thread th		= new Thread (this);
-			th.start ();
+			// version runs before that subclass's fields are initialised. A server starts its
+			// reader thread itself, once it has registered with the proxy server.
+			if (!(this instanceof SoapServer))
+			{
+				Thread th		= new Thread (this);
+				th.start ();
+			}
     }
     else
     {

@@ -93,7 +93,7 @@ public abstract class SoapServer extends SoapEntity
 			                 String peerIP, String sClientName) throws ToolException
 	{
 		// The proxy connection is set up before anything is sent; createServer below depends on
-		// send and receive working.
+		// send and receive working, and on no reader thread running yet.
 		super(proxyIP, proxyPort);
 		
 		//remember the port

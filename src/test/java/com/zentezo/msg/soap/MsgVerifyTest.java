@@ -9,7 +9,7 @@ import com.zentezo.util.ToolException;
 
 public class MsgVerifyTest
 {
-	private static void assertMismatch(TestRequest expected, TestRequest received)
+	private static void assertMismatch(EchoReq expected, EchoReq received)
 	{
 		try
 		{
@@ -24,9 +24,9 @@ public class MsgVerifyTest
 	@Test
 	public void flagsDecideWhatIsVerified() throws ToolException
 	{
-		TestRequest received = new TestRequest("20240131235959", 7);
+		EchoReq received = new EchoReq("20240131235959", 7);
 
-		TestRequest expected = new TestRequest();
+		EchoReq expected = new EchoReq();
 		expected.setId("other");
 		expected.setVerify("Count");
 		expected.setCount(7);
@@ -36,20 +36,20 @@ public class MsgVerifyTest
 		expected.setCount(8);
 		assertMismatch(expected, received);
 
-		expected = new TestRequest();
+		expected = new EchoReq();
 		expected.setVerifyNotNull("Id");
 		assertTrue(expected.verifySpecified(received));
-		assertMismatch(expected, new TestRequest("", 7));
-		TestRequest noId = new TestRequest();
+		assertMismatch(expected, new EchoReq("", 7));
+		EchoReq noId = new EchoReq();
 		noId.setCount(7);
 		assertMismatch(expected, noId);
 
-		expected = new TestRequest();
+		expected = new EchoReq();
 		expected.setVerifyNotPresent("Id");
 		assertTrue(expected.verifySpecified(noId));
 		assertMismatch(expected, received);
 
-		expected = new TestRequest();
+		expected = new EchoReq();
 		expected.setVerifyFormat("Id", "$YYYYMMDD");
 		assertMismatch(expected, received);
 	}

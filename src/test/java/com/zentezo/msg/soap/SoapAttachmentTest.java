@@ -15,7 +15,7 @@ public class SoapAttachmentTest
 	@Test
 	public void catalogueAttachmentRoundTrips() throws ToolException
 	{
-		TestRequest sent = new TestRequest("a", 1);
+		EchoReq sent = new EchoReq("a", 1);
 		sent.addAttachment("hello");
 		SoapAttachment attach = sent.getAttachments().get(0);
 		assertEquals("hello.txt", attach.getContentID());
@@ -33,7 +33,7 @@ public class SoapAttachmentTest
 		got.format(sb, "");
 		assertTrue(sb.toString(), sb.toString().endsWith("\r\nHello from the SOAP attachment catalogue.\n"));
 
-		TestRequest received = new TestRequest("a", 1);
+		EchoReq received = new EchoReq("a", 1);
 		received.addAttachment(got);
 		assertTrue(sent.verify(received));
 		assertTrue(sent.verifySpecified(received));
@@ -44,7 +44,7 @@ public class SoapAttachmentTest
 	{
 		try
 		{
-			new TestRequest().addAttachment("no-such-attachment");
+			new EchoReq().addAttachment("no-such-attachment");
 			fail();
 		}
 		catch (ToolException ex)

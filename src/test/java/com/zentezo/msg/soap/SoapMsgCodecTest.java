@@ -26,17 +26,17 @@ public class SoapMsgCodecTest
 	public void requestRoundTripsInEnvelopeAndBare() throws ToolException
 	{
 		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator());
-		TestRequest req = new TestRequest("a<b", 42);
+		EchoReq req = new EchoReq("a<b", 42);
 
 		String xml = encode(codec, new SoapMessage(new SoapHeader(), req));
 		assertTrue(xml, xml.startsWith("<SOAP-ENV:Envelope"));
-		assertTrue(xml, xml.contains("<ns:TestRequest xmlns:ns=\"urn:test\">"));
+		assertTrue(xml, xml.contains("<ns:EchoReq xmlns:ns=\"urn:test\">"));
 		SoapMessage env = (SoapMessage) codec.decode(xml.getBytes());
-		TestRequest got = (TestRequest) env.getBody();
+		EchoReq got = (EchoReq) env.getBody();
 		assertEquals("a<b", got.getId());
 		assertEquals(42, got.getCount());
 
-		got = (TestRequest) codec.decode(encode(codec, req).getBytes());
+		got = (EchoReq) codec.decode(encode(codec, req).getBytes());
 		assertEquals("a<b", got.getId());
 		assertEquals(42, got.getCount());
 
@@ -70,19 +70,19 @@ public class SoapMsgCodecTest
 	public void badMessageDoesNotSpoilTheNextDecode() throws ToolException
 	{
 		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator());
-		String env = encode(codec, new SoapMessage(new SoapHeader(), new TestRequest("first", 1)));
-		String bare = encode(codec, new TestRequest("second", 2));
+		String env = encode(codec, new SoapMessage(new SoapHeader(), new EchoReq("first", 1)));
+		String bare = encode(codec, new EchoReq("second", 2));
 		try
 		{
-			codec.decode("<ns:TestRequest xmlns:ns=\"urn:test\"><ns:id>x</ns:oops>".getBytes());
+			codec.decode("<ns:EchoReq xmlns:ns=\"urn:test\"><ns:id>x</ns:oops>".getBytes());
 			fail();
 		}
 		catch (ToolException ex)
 		{
 		}
-		assertEquals("first", ((TestRequest) ((SoapMessage) codec.decode(env.getBytes())).getBody()).getId());
+		assertEquals("first", ((EchoReq) ((SoapMessage) codec.decode(env.getBytes())).getBody()).getId());
 		SoapMsgBase got = (SoapMsgBase) codec.decode(bare.getBytes());
-		assertTrue(got instanceof TestRequest);
-		assertEquals("second", ((TestRequest) got).getId());
+		assertTrue(got instanceof EchoReq);
+		assertEquals("second", ((EchoReq) got).getId());
 	}
 }

@@ -8,7 +8,7 @@ import com.zentezo.msg.soap.codec.SoapMsgCreator;
 import com.zentezo.msg.soap.msg.SoapFault;
 
 /**
- * A caller's message creator for TestRequest and SoapFault.
+ * A caller's message creator for EchoReq, EchoResp and SoapFault.
  */
 public class TestCreator implements SoapMsgCreator
 {
@@ -16,7 +16,7 @@ public class TestCreator implements SoapMsgCreator
 
 	public TestCreator()
 	{
-		this(TestRequest.NS);
+		this(EchoReq.NS);
 	}
 
 	public TestCreator(String namespace)
@@ -26,8 +26,10 @@ public class TestCreator implements SoapMsgCreator
 
 	public XmlTypeDesc getTypeDesc(QName qName)
 	{
-		if (qName.getLocalPart().equals("TestRequest"))
-			return TestRequest.getTypeDesc();
+		if (qName.getLocalPart().equals("EchoReq"))
+			return EchoReq.getTypeDesc();
+		if (qName.getLocalPart().equals("EchoResp"))
+			return EchoResp.getTypeDesc();
 		if (qName.getLocalPart().equals("Fault"))
 			return SoapFault.getTypeDesc();
 		return null;

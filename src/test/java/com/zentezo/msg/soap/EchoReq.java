@@ -10,37 +10,37 @@ import com.zentezo.util.ToolException;
 /**
  * A caller's SOAP message class, written the way generated classes are.
  */
-public class TestRequest extends SoapMsgBase
+public class EchoReq extends SoapMsgBase
 {
 	public static final String NS = "urn:test";
 
 	protected String id = "";
 	protected int count;
 
-	private static XmlTypeDesc xmlTypeDesc = new XmlTypeDesc(TestRequest.class, true);
+	private static XmlTypeDesc xmlTypeDesc = describe(EchoReq.class, "EchoReq");
 
-	static
+	protected static XmlTypeDesc describe(Class<?> type, String name)
 	{
-		xmlTypeDesc.setXmlName(new QName(NS, "TestRequest", "ns"));
-		addField("Id", "id", String.class);
-		addField("Count", "count", int.class);
+		XmlTypeDesc desc = new XmlTypeDesc(type, true);
+		desc.setXmlName(new QName(NS, name, "ns"));
+		String[][] fields = {{"Id", "id"}, {"Count", "count"}};
+		for (String[] field : fields)
+		{
+			XmlElementDesc elem = new XmlElementDesc();
+			elem.setFieldName(field[0]);
+			elem.setXmlName(new QName(NS, field[1]));
+			elem.setTypeClass(field[0].equals("Id") ? String.class : int.class);
+			desc.addFieldDesc(elem);
+		}
+		return desc;
 	}
 
-	private static void addField(String fieldName, String xmlName, Class<?> type)
+	public EchoReq()
 	{
-		XmlElementDesc field = new XmlElementDesc();
-		field.setFieldName(fieldName);
-		field.setXmlName(new QName(NS, xmlName));
-		field.setTypeClass(type);
-		xmlTypeDesc.addFieldDesc(field);
+		super("EchoReq");
 	}
 
-	public TestRequest()
-	{
-		super("TestRequest");
-	}
-
-	public TestRequest(String id, int count)
+	public EchoReq(String id, int count)
 	{
 		this();
 		setId(id);
@@ -83,7 +83,7 @@ public class TestRequest extends SoapMsgBase
 	public boolean verifySpecified(MsgBase msgVerified) throws ToolException
 	{
 		super.verifySpecified(msgVerified);
-		TestRequest other = (TestRequest) msgVerified;
+		EchoReq other = (EchoReq) msgVerified;
 		doVerifySpecifiedField("Id", id, other, other.id);
 		doVerifySpecifiedField("Count", Integer.toString(count), other, Integer.toString(other.count));
 		return true;
