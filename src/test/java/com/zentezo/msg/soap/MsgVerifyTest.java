@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import com.zentezo.msg.soap.msg.SoapFault;
 import com.zentezo.util.ToolException;
 
 public class MsgVerifyTest
@@ -52,5 +53,25 @@ public class MsgVerifyTest
 		expected = new EchoReq();
 		expected.setVerifyFormat("Id", "$YYYYMMDD");
 		assertMismatch(expected, received);
+	}
+
+	@Test
+	public void expectedFaultRefusesAnotherFaultcode() throws ToolException
+	{
+		SoapFault expected = new SoapFault();
+		expected.setFaultcode("SOAP-ENV:Client");
+		expected.setVerify("Faultcode");
+		SoapFault received = new SoapFault("SOAP-ENV:Client", "bad", "", null);
+		received.setAllPresent(true);
+		assertTrue(expected.verifySpecified(received));
+		received.setFaultcode("SOAP-ENV:Server");
+		try
+		{
+			expected.verifySpecified(received);
+			fail();
+		}
+		catch (ToolException ex)
+		{
+		}
 	}
 }

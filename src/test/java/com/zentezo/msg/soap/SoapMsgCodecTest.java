@@ -49,21 +49,20 @@ public class SoapMsgCodecTest
 	public void faultEncodesAsFaultElement() throws ToolException
 	{
 		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator(SoapConstants.SOAP_NAME_SPACE_URI));
-		SoapFault fault = new SoapFault();
-		fault.setFaultcode("SOAP-ENV:Server");
-		fault.setPresent("Faultcode", true);
-		fault.setFaultstring("broken");
-		fault.setPresent("Faultstring", true);
+		SoapFault fault = new SoapFault("SOAP-ENV:Server", "broken", "urn:shop", null);
+		fault.setAllPresent(true);
 
 		String xml = encode(codec, fault);
 		assertTrue(xml, xml.startsWith("<SOAP-ENV:Fault xmlns:SOAP-ENV=\"" + SoapConstants.SOAP_NAME_SPACE_URI + "\">"));
 		assertTrue(xml, xml.contains("<SOAP-ENV:faultcode>SOAP-ENV:Server</SOAP-ENV:faultcode>"));
+		assertTrue(xml, !xml.contains("detail"));
 		assertTrue(xml, xml.trim().endsWith("</SOAP-ENV:Fault>"));
 
 		SoapFault got = (SoapFault) codec.decode(xml.getBytes());
 		assertEquals("SOAP-ENV:Server", got.getFaultcode());
 		assertEquals("broken", got.getFaultstring());
-		assertTrue(!got.isPresent("Faultactor"));
+		assertEquals("urn:shop", got.getFaultactor());
+		assertTrue(!got.isPresent("Detail"));
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.zentezo.msg.soap.msg;
 
+import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.XmlElementDesc;
 import com.zentezo.msg.XmlTypeDesc;
 import com.zentezo.msg.soap.SoapMsgBase;
 import com.zentezo.msg.soap.element.FaultDetail;
+import com.zentezo.util.ToolException;
 
 import javax.xml.namespace.QName;
 
@@ -110,6 +112,45 @@ public class SoapFault extends SoapMsgBase {
     public FaultDetail getDetail() { return this.detail; }
 
     public static XmlTypeDesc getTypeDesc() { return xmlTypeDesc; }
+
+    /**
+     * Marks the three text fields, and the detail when this fault has one.
+     */
+    public void setAllPresent(boolean bPresent) {
+        setPresent("Faultcode", bPresent);
+        setPresent("Faultstring", bPresent);
+        setPresent("Faultactor", bPresent);
+        if (detail != null) {
+            setPresent("Detail", bPresent);
+        }
+    }
+
+    public boolean verify(MsgBase msgVerified) throws ToolException {
+        super.verify(msgVerified);
+        SoapFault fault = (SoapFault)msgVerified;
+        doVerifyField("Faultcode", faultcode, fault, fault.faultcode);
+        doVerifyField("Faultstring", faultstring, fault, fault.faultstring);
+        doVerifyField("Faultactor", faultactor, fault, fault.faultactor);
+        return true;
+    }
+
+    public boolean verifySpecified(MsgBase msgVerified) throws ToolException {
+        super.verifySpecified(msgVerified);
+        SoapFault fault = (SoapFault)msgVerified;
+        doVerifySpecifiedField("Faultcode", faultcode, fault, fault.faultcode);
+        doVerifySpecifiedField("Faultstring", faultstring, fault, fault.faultstring);
+        doVerifySpecifiedField("Faultactor", faultactor, fault, fault.faultactor);
+        return true;
+    }
+
+    public boolean verifyPresent(MsgBase msgVerified) throws ToolException {
+        super.verifyPresent(msgVerified);
+        SoapFault fault = (SoapFault)msgVerified;
+        doVerifyPresentField("Faultcode", faultcode, fault, fault.faultcode);
+        doVerifyPresentField("Faultstring", faultstring, fault, fault.faultstring);
+        doVerifyPresentField("Faultactor", faultactor, fault, fault.faultactor);
+        return true;
+    }
 
     /**
      * Make a deep copy of this object.
