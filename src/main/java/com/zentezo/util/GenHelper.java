@@ -342,7 +342,7 @@ public final class GenHelper {
                     state = 1;
                     baTmp.clear();
                 } else if (byMsg[i] == ':') {
-                    if (baTmp.toString().trim().equals(lenFieldName)) {
+                    if (baTmp.toString().trim().equalsIgnoreCase(lenFieldName)) {
                         state = 2;
                     }
                     baTmp.clear();

@@ -32,6 +32,8 @@ public class GenHelperTest
 		byte[] msg = Arrays.copyOf(head, head.length + 4);
 		assertEquals(6, GenHelper.calcNextLength(msg, msg.length, "Content-Length"));
 		assertEquals(10, GenHelper.calcNextLength(msg, head.length - 2, "Content-Length"));
+		byte[] lower = "HTTP/1.1 200 OK\r\nContent-length: 3\r\n\r\nabc".getBytes();
+		assertEquals(0, GenHelper.calcNextLength(lower, lower.length, "Content-Length"));
 	}
 
 	@Test
