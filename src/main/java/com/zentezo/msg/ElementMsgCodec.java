@@ -66,15 +66,14 @@ public class ElementMsgCodec extends MsgCodec
       if(element==null)
         continue;
 
-      // A payload element goes to the payload codec, with the parent message set first; the cursor
-      // is left unchanged on this branch.
+      // A payload element goes to the payload codec, with the parent message set first; the
+      // element's own decode then tells how many bytes the payload spans.
       if(element instanceof MsgPayload && payloadCodec!=null)
       {
         payloadCodec.setParentMsg(msgBase);
         payload = payloadCodec.decode(byMsg, cursor, length);
         ((MsgPayload)element).setPayload(payload);
-
-        //todo: how to get the payload length?
+        cursor += element.decode(byMsg, cursor, length);
       }
       else
       {

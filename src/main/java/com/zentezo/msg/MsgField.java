@@ -752,12 +752,12 @@ public class MsgField implements Cloneable
 			byte[] realValue, String realValDesc) throws ToolException
 	{
 		// Arrays.equals treats two null arrays as equal. The message decodes the bytes with the
-		// platform charset and trims them only for display.
+		// platform charset and trims them only for display; a null array shows as null.
 		if (!Arrays.equals(expValue, realValue))
 		{
 			throw new ToolException("Message verify error: the expected value of '" + fieldName
-					+ "' is " + new String(expValue).trim() + formatValDesc(expValDesc)
-					+ " but the real value of '" + fieldName + "' is " + new String(realValue).trim()
+					+ "' is " + (expValue == null ? null : new String(expValue).trim()) + formatValDesc(expValDesc)
+					+ " but the real value of '" + fieldName + "' is " + (realValue == null ? null : new String(realValue).trim())
 					+ formatValDesc(realValDesc));
 		}
 	}

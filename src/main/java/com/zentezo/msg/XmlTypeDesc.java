@@ -126,8 +126,11 @@ public final class XmlTypeDesc
 		{
 			retDesc = xmlFieldDescs.get(i);
 			// Own fields are searched first, in insertion order. The parent is consulted only when
-			// canSearchParents is true. Every stored field must have a non-null XML name.
-			if (retDesc.getXmlName().equals(name))
+			// canSearchParents is true. Every stored field must have a non-null XML name. An
+			// unqualified field, with no namespace URI, matches its local name in any namespace.
+			if (retDesc.getXmlName().equals(name) || (name != null
+					&& retDesc.getXmlName().getNamespaceURI().length() == 0
+					&& retDesc.getXmlName().getLocalPart().equals(name.getLocalPart())))
 			{
 				return retDesc;
 			}

@@ -366,8 +366,8 @@ public class SoapElement implements Cloneable
      */
     public Object clone() throws CloneNotSupportedException
     {
-        // The parent link is still shared after super.clone(); cloned children keep pointing at
-        // the original parent.
+        // The copy keeps the original's parent link; its cloned children are re-linked to the copy
+        // below.
         SoapElement obj = (SoapElement)super.clone();
 
         // The name and every attribute key are rebuilt as new QName objects; attribute values are
@@ -388,7 +388,9 @@ public class SoapElement implements Cloneable
         for(int i = 0; i < childElement.size(); i++)
         {
             // Children are cloned recursively, so the whole subtree is copied.
-            obj.childElement.add((SoapElement)childElement.get(i).clone());
+            SoapElement child = (SoapElement)childElement.get(i).clone();
+            child.setParent(obj);
+            obj.childElement.add(child);
         }
 
         return obj;

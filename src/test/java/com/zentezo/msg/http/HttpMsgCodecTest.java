@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.zentezo.msg.ElementMsgBase;
+import com.zentezo.msg.ElementMsgCodec;
 import com.zentezo.msg.http.codec.HttpMsgCodec;
 import com.zentezo.msg.http.codec.HttpMsgCreator;
+import com.zentezo.msg.http.element.HttpMsgBody;
 import com.zentezo.msg.http.msg.HttpRequest;
 import com.zentezo.msg.http.msg.HttpResponse;
 import com.zentezo.util.ByteArray;
@@ -48,6 +51,27 @@ public class HttpMsgCodecTest
 		StringBuffer sb = new StringBuffer();
 		codec.format(gotResp, sb);
 		assertTrue(sb.toString(), sb.toString().startsWith("HTTP/1.0 200 OK\r\n") && sb.toString().endsWith("\r\n<ok/>"));
+	}
+
+	@Test
+	public void elementAfterAPayloadDecodesFromItsOwnBytes() throws ToolException
+	{
+		final HttpMsgBody tail = new HttpMsgBody();
+		ElementMsgCodec parts = new ElementMsgCodec((byMsg, start, len) -> {
+			ElementMsgBase msg = new ElementMsgBase("parts");
+			// a payload element that spans three bytes
+			msg.addElement(new HttpMsgBody()
+			{
+				public int decode(byte[] bytes, int from, int end) throws ToolException
+				{
+					return super.decode(bytes, from, from + 3);
+				}
+			});
+			msg.addElement(tail);
+			return msg;
+		}, new ElementMsgCodec((byMsg, start, len) -> new ElementMsgBase(new String(byMsg, start, len - start))));
+		parts.decode("abcdef".getBytes());
+		assertEquals("def", tail.getPayload().getName());
 	}
 
 	@Test

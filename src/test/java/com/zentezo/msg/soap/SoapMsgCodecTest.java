@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.xml.namespace.QName;
+
 import org.junit.Test;
+
+import com.zentezo.msg.XmlElementDesc;
+import com.zentezo.msg.XmlTypeDesc;
 
 import com.zentezo.msg.soap.codec.SoapMsgCodec;
 import com.zentezo.msg.soap.element.SoapHeader;
@@ -45,16 +50,66 @@ public class SoapMsgCodecTest
 		assertTrue(sb.toString(), sb.toString().contains("ns:id = a<b"));
 	}
 
+	/** a caller's message with a StringBuffer field */
+	public static class Note extends SoapMsgBase
+	{
+		private static XmlTypeDesc xmlTypeDesc = new XmlTypeDesc(Note.class, true);
+		static
+		{
+			xmlTypeDesc.setXmlName(new QName(EchoReq.NS, "Note", "ns"));
+			XmlElementDesc elem = new XmlElementDesc();
+			elem.setFieldName("Text");
+			elem.setXmlName(new QName(EchoReq.NS, "text"));
+			elem.setTypeClass(StringBuffer.class);
+			xmlTypeDesc.addFieldDesc(elem);
+		}
+
+		protected StringBuffer text;
+
+		public Note()
+		{
+			super("Note");
+		}
+
+		public static XmlTypeDesc getTypeDesc()
+		{
+			return xmlTypeDesc;
+		}
+
+		public StringBuffer getText()
+		{
+			return text;
+		}
+
+		public void setText(StringBuffer text)
+		{
+			this.text = text;
+			setPresent("Text", true);
+		}
+	}
+
+	@Test
+	public void stringBufferFieldRoundTrips() throws ToolException
+	{
+		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator());
+		Note note = new Note();
+		note.setText(new StringBuffer("a&b"));
+		Note got = (Note) codec.decode(encode(codec, note).getBytes());
+		assertEquals("a&b", got.getText().toString());
+	}
+
 	@Test
 	public void faultEncodesAsFaultElement() throws ToolException
 	{
-		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator(SoapConstants.SOAP_NAME_SPACE_URI));
+		// the caller's own creator decodes a fault too
+		SoapMsgCodec codec = new SoapMsgCodec(new TestCreator());
 		SoapFault fault = new SoapFault("SOAP-ENV:Server", "broken", "urn:shop", null);
 		fault.setAllPresent(true);
 
 		String xml = encode(codec, fault);
 		assertTrue(xml, xml.startsWith("<SOAP-ENV:Fault xmlns:SOAP-ENV=\"" + SoapConstants.SOAP_NAME_SPACE_URI + "\">"));
-		assertTrue(xml, xml.contains("<SOAP-ENV:faultcode>SOAP-ENV:Server</SOAP-ENV:faultcode>"));
+		// SOAP 1.1 fault fields are unqualified
+		assertTrue(xml, xml.contains("<faultcode xmlns=\"\">SOAP-ENV:Server</faultcode>"));
 		assertTrue(xml, !xml.contains("detail"));
 		assertTrue(xml, xml.trim().endsWith("</SOAP-ENV:Fault>"));
 
@@ -75,6 +130,14 @@ public class SoapMsgCodecTest
 		{
 			codec.decode("<ns:EchoReq xmlns:ns=\"urn:test\"><ns:id>x</ns:oops>".getBytes());
 			fail();
+		}
+		catch (ToolException ex)
+		{
+		}
+		try
+		{
+			codec.decode("<!DOCTYPE d [<!ENTITY x \"y\">]><ns:EchoReq xmlns:ns=\"urn:test\"><ns:id>&x;</ns:id></ns:EchoReq>".getBytes());
+			fail("a document type declaration is refused");
 		}
 		catch (ToolException ex)
 		{

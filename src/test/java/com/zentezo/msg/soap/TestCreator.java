@@ -8,7 +8,7 @@ import com.zentezo.msg.soap.codec.SoapMsgCreator;
 import com.zentezo.msg.soap.msg.SoapFault;
 
 /**
- * A caller's message creator for EchoReq, EchoResp and SoapFault.
+ * A caller's message creator for EchoReq, EchoResp, SoapFault and SoapMsgCodecTest's Note.
  */
 public class TestCreator implements SoapMsgCreator
 {
@@ -32,6 +32,8 @@ public class TestCreator implements SoapMsgCreator
 			return EchoResp.getTypeDesc();
 		if (qName.getLocalPart().equals("Fault"))
 			return SoapFault.getTypeDesc();
+		if (qName.getLocalPart().equals("Note"))
+			return SoapMsgCodecTest.Note.getTypeDesc();
 		return null;
 	}
 

@@ -605,7 +605,7 @@ public class SoapHandler extends DefaultHandler
 			{
 	            String curValue = baCurValue.toString().trim();
 
-				method.invoke(parentObj, curValue);
+				method.invoke(parentObj, fieldClass == StringBuffer.class ? new StringBuffer(curValue) : curValue);
 			}
 			else if (fieldClass == int.class)
 			{
@@ -679,15 +679,18 @@ public class SoapHandler extends DefaultHandler
 			        	
 				        EntityInfo oEntInfo = cdataCodec.getEntityInfo();
 			        	// When the CDATA codec shares this handler's XmlEntityInfo, the encoding
-			        	// is cleared for the nested decode and restored afterwards. If decode
-			        	// throws, the old encoding is not restored.
+			        	// is cleared for the nested decode and restored afterwards, also when
+			        	// the decode or the setter throws.
 			        	if(oEntInfo == entityInfo && oEntInfo != null && oEntInfo instanceof XmlEntityInfo){
 						    XmlEntityInfo oXmlEntInfo = (XmlEntityInfo)oEntInfo;
 						    String sOldEncoding = oXmlEntInfo.getEncoding();
 						    oXmlEntInfo.setEncoding("");
-					        MsgBase cdataField = cdataCodec.decode(baCurValue);
-						    method.invoke(parentObj, cdataField);
-						    oXmlEntInfo.setEncoding(sOldEncoding);
+						    try {
+						        MsgBase cdataField = cdataCodec.decode(baCurValue);
+						        method.invoke(parentObj, cdataField);
+						    } finally {
+						        oXmlEntInfo.setEncoding(sOldEncoding);
+						    }
 			        	}else{
 					        MsgBase cdataField = cdataCodec.decode(baCurValue);
 						    method.invoke(parentObj, cdataField);

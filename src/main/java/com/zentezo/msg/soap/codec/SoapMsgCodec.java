@@ -149,11 +149,14 @@ public class SoapMsgCodec extends MsgCodec {
 			xmlReader.setFeature(
 					"http://xml.org/sax/features/external-general-entities",
 					false);
-			// With both external entity features off, the parser does not fetch DTD entities or
-			// files named in the document.
 			xmlReader.setFeature(
 					"http://xml.org/sax/features/external-parameter-entities",
 					false);
+			// A SOAP message carries no document type declaration, so any DOCTYPE is refused:
+			// no external DTD is fetched and no entity is expanded.
+			xmlReader.setFeature(
+					"http://apache.org/xml/features/disallow-doctype-decl",
+					true);
 
 			xmlReader.setContentHandler(soapHandler);
 			xmlReader.parse(new InputSource(strReader));

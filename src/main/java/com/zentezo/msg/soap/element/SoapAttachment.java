@@ -517,11 +517,13 @@ public class SoapAttachment extends MsgField {
 		int contentLength = 0;
 
 		// 逐行解码头部，直到遇到空行
-		while (cursor <= length) {
+		while (cursor < length) {
 			ch1 = (char) byMsg[cursor];
-			// Stops when the second byte of a CRLF pair would lie past the end offset.
-			if (cursor + 1 > length) {
-				break;
+			// A last byte with no room for CRLF after it is a header cut off, as decodeHeader
+			// reports it.
+			if (cursor + 1 >= length) {
+				throw new ToolException(
+						"SOAP message Decode error: Invalid format header in attachment.");
 			}
 
 			ch2 = (char) byMsg[cursor + 1];

@@ -32,10 +32,10 @@ public class SoapFault extends SoapMsgBase {
         xmlTypeDesc.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Fault", "SOAP-ENV"));
 
         // One descriptor per element, added in the order the elements are declared: faultcode,
-        // faultstring, faultactor, detail.
+        // faultstring, faultactor, detail. SOAP 1.1 leaves these elements unqualified.
         XmlElementDesc elemField = new XmlElementDesc();
         elemField.setFieldName("Faultcode");
-        elemField.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "faultcode"));
+        elemField.setXmlName(new QName("faultcode"));
         elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
         // faultcode and faultstring are declared non-nillable, while faultactor and detail below
         // are declared nillable.
@@ -46,7 +46,7 @@ public class SoapFault extends SoapMsgBase {
 
         elemField = new XmlElementDesc();
         elemField.setFieldName("Faultstring");
-        elemField.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "faultstring"));
+        elemField.setXmlName(new QName("faultstring"));
         elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
         elemField.setNillable(false); //对于xsd:element，如果在wsdl中的complexType是否被设置为"nillable:true"，
                                       //则SOAP消息中无此元素，否则必须有一个空的元素。
@@ -55,7 +55,7 @@ public class SoapFault extends SoapMsgBase {
 
         elemField = new XmlElementDesc();
         elemField.setFieldName("Faultactor");
-        elemField.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "faultactor"));
+        elemField.setXmlName(new QName("faultactor"));
         elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
         elemField.setNillable(true); //对于xsd:element，如果在wsdl中的complexType是否被设置为"nillable:true"，
                                       //则SOAP消息中无此元素，否则必须有一个空的元素。
@@ -64,7 +64,7 @@ public class SoapFault extends SoapMsgBase {
 
         elemField = new XmlElementDesc();
         elemField.setFieldName("Detail");
-        elemField.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "detail"));
+        elemField.setXmlName(new QName("detail"));
         // Unlike the three string elements, detail is described with a "sequence" type and carries
         // a FaultDetail object.
         elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "sequence"));
