@@ -51,7 +51,9 @@ public interface SimuEntity
 	MsgBase receiveAndSend(MsgBase msgExpected,MsgBase msgSend) throws ToolException;
 	/**设定消息校验方式
 	 * @param verifyType 新的消息校验方式
-	 * @see com.zentezo.Constants
+	 * @see #MSG_VERIFY_ALL
+	 * @see #MSG_VERIFY_SPECIFIED
+	 * @see #MSG_VERIFY_PRESENT
 	 */
 	void setMsgVerifyType(int verifyType);
 	/**设定对象的完全超时时间，即读写超时时间

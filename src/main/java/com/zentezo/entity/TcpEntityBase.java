@@ -1,6 +1,5 @@
 package com.zentezo.entity;
 
-import com.zentezo.Constants;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.MsgCodec;
 import com.zentezo.net.TcpClient;
@@ -24,7 +23,7 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 	/**超时时间*/
 	protected int msgTimeout = 60000;
 	/**消息比对时的方式*/
-	protected int verifyType = Constants.VERIFY_TYPE_NOT_NULL;
+	protected int verifyType = MSG_VERIFY_SPECIFIED;
 	/**当前的消息编解码工具*/
 	protected MsgCodec msgCodec;
 	/**
@@ -96,12 +95,17 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 			if(timeoutDate.compareTo(curDate) <= 0)
 				throw new ToolException("Time out to wait for the message["+msgName+"].");
 			// Polls every 30 ms; a timeout of 0 or less throws on the first pass.
-			try{Thread.sleep(30);}catch(Exception e){}
+			try{Thread.sleep(30);}catch(InterruptedException e)
+			{
+				// An interrupted wait stops here and keeps the thread's interrupt status.
+				Thread.currentThread().interrupt();
+				throw new ToolException("Interrupted while waiting for the message["+msgName+"].");
+			}
 			if(this.msgQueue.isEmpty())
 				continue;
-			// msgQueue is a Stack, so the newest message is taken first; a popped message whose
-			// name does not match is discarded, not pushed back.
-			rcvMsg = this.msgQueue.pop();
+			// Messages are taken oldest first, in the order they arrived; a taken message whose
+			// name does not match is discarded, not put back.
+			rcvMsg = this.msgQueue.remove(0);
 			// onMsgPop runs for every popped message, matching or not, before the name check.
 			onMsgPop(rcvMsg);			
 			// A null or blank name accepts whatever message is popped first.
@@ -186,9 +190,8 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 			return true;
 		if (msgExpected==null || msgVerified==null)
 			return false;
-		// Switches on the SimuEntity MSG_VERIFY_* values, not Constants.VERIFY_TYPE_*; the default
-		// VERIFY_TYPE_NOT_NULL (1) equals MSG_VERIFY_SPECIFIED and falls through to
-		// verifySpecified.
+		// Switches on the SimuEntity MSG_VERIFY_* values; the default MSG_VERIFY_SPECIFIED and any
+		// other value fall through to verifySpecified.
 		switch (this.verifyType)
 		{
 		case MSG_VERIFY_ALL:

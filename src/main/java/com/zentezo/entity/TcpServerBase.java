@@ -49,7 +49,16 @@ public class TcpServerBase extends TcpEntityBase
 		this.peerIP = peerIP;
 		// The create command is sent and its response read synchronously before the reader thread
 		// starts, so this receive cannot race with handleMsg.
-		this.createServer(srvType,sClientName);
+		try
+		{
+			this.createServer(srvType,sClientName);
+		}
+		catch(ToolException ex)
+		{
+			// No object is left to free the proxy socket the parent opened, so it is closed here.
+			try{this.client.close();}catch(IOException ioe){}
+			throw ex;
+		}
 		Thread th = new Thread(this);
 		th.start();
 	}
@@ -279,9 +288,9 @@ public class TcpServerBase extends TcpEntityBase
 	@Override
 	protected void onMsgPop( MsgBase rcvMsg )
 	{
-		// Pop throws on an empty stack, so every msgQueue entry must have a matching index; the
-		// popped index becomes the target for the next send.
-		Integer cur=this.clientIndexs.pop();
+		// Indexes are taken oldest first, like the messages; remove(0) throws on an empty list, so
+		// every msgQueue entry must have a matching index. It becomes the target for the next send.
+		Integer cur=this.clientIndexs.remove(0);
 		if(cur!=null) 
 		{
 			this.curClientIndex = cur.intValue();

@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException;
 
 public class SimpleTelnetServer implements Runnable {
     //define the state of current process. If started is false, the process expects to exit.
-    private boolean started = true;
+    private volatile boolean started = true;
     //Define the server socket
     protected ServerSocket server;
     //The telnet server handler

@@ -34,7 +34,7 @@ public class SoapTcpClient implements Runnable, RcObject{
     protected Socket tcpClientSocket;
     protected InputStream socketReader;
     protected OutputStream socketWriter;
-    protected boolean bStarted;
+    protected volatile boolean bStarted;
 	protected Logger logger;
 	protected boolean bPrefixLen;
 
@@ -100,11 +100,13 @@ public class SoapTcpClient implements Runnable, RcObject{
 					//To receive the length of message
 					int prefixRead;
 					if (!bReadLen){
-						// The length is decoded before the end-of-stream check, so it is
-						// meaningless when prefixRead is negative; the break below discards it.
-						prefixRead = socketReader.read(bytes, 0, 4);
+						// The prefix may arrive in pieces, so it is read until all 4 bytes are in.
+						for (prefixRead = 0; prefixRead < 4; prefixRead += nRead){
+							nRead = socketReader.read(bytes, prefixRead, 4 - prefixRead);
+							if (nRead < 0) break;
+						}
 						nLen = ByteArray.bytesToInt(bytes);
-						if (prefixRead < 0){ //The client has closed current socket
+						if (prefixRead < 4){ //The client has closed current socket
 							break;
 						}
 						bReadLen = true;
@@ -126,7 +128,9 @@ public class SoapTcpClient implements Runnable, RcObject{
 				}
                 baMsg.append(bytes, 0, nRead); 
 				nLen -= nRead;
-			}while( (nRead >= nMax) && (nLen != 0));
+				// A length-prefixed message is read until all of it is in; without a prefix a short
+				// read ends the message.
+			}while( (bPrefixLen || nRead >= nMax) && (nLen != 0));
     		return baMsg;
 		}catch(Exception ex){
 			throw new ToolException("Error to receive message:" + ex.getMessage(), ex);
@@ -185,17 +189,23 @@ public class SoapTcpClient implements Runnable, RcObject{
         int nMax, nRead = 0;
         int nLen = 8192;
 		boolean bReadLen = false;
+		int nPrefix = 0;
         while(bStarted){
             try{
                 // A 1 s timeout lets the loop check bStarted regularly while the peer is idle.
                 tcpClientSocket.setSoTimeout(1000);
 				if (bPrefixLen){
 					if (!bReadLen){
-						nRead = socketReader.read(bytes, 0, 4);
-						nLen = ByteArray.bytesToInt(bytes);
+						// The prefix may arrive in pieces; the bytes read so far stay at the front
+						// of the buffer until all 4 are in.
+						nRead = socketReader.read(bytes, nPrefix, 4 - nPrefix);
 						if (nRead < 0 || bStarted == false){ //The client has closed current socket
 							break;
 						}
+						nPrefix += nRead;
+						if (nPrefix < 4) continue;
+						nPrefix = 0;
+						nLen = ByteArray.bytesToInt(bytes);
 						bReadLen = true;
 						// Same framing as receive(): the prefix includes its own 4 bytes.
 						nLen -= 4;//The length prefix counts its own 4 bytes

@@ -27,7 +27,7 @@ import java.net.SocketTimeoutException;
 public class TcpClient implements Runnable{
 
     protected Socket client;
-    protected boolean started;
+    protected volatile boolean started;
 	protected Logger logger;
 
     /** Constructor */
@@ -62,13 +62,19 @@ public class TcpClient implements Runnable{
         int nMax, nRead = 0;
         int nLen = 8192;
 		boolean bReadLen = false;
+		int nPrefix = 0;
         while(started){
             try{
                 input = client.getInputStream();
                 client.setSoTimeout(1000);
 				if (!bReadLen){
-					nRead = input.read(bytes, 0, 4);
+					// The prefix may arrive in pieces; the bytes read so far stay at the front of
+					// the buffer until all 4 are in.
+					nRead = input.read(bytes, nPrefix, 4 - nPrefix);
 					if (nRead < 0) break; //The client has closed current socket
+					nPrefix += nRead;
+					if (nPrefix < 4) continue;
+					nPrefix = 0;
 					nLen = ByteArray.bytesToInt(bytes);
 					bReadLen = true;
 					// The prefix counts its own 4 bytes, so a prefix of 4 means an empty body.
@@ -98,16 +104,17 @@ public class TcpClient implements Runnable{
                 if (started) continue;
                 else break;
             }catch(IOException ex){
-				// A reset or aborted connection ends the loop; other I/O errors are logged and the
-				// loop goes on.
-				if ("Connection reset".equals(ex.getMessage()) || ex.getMessage().contains("connection abort")) break;
+				// Any I/O error ends the loop, as the socket can't be read again; a reset or aborted
+				// connection is not logged.
+				if ("Connection reset".equals(ex.getMessage()) || String.valueOf(ex.getMessage()).contains("connection abort")) break;
                 logger.error("Error to handle request from TCP/IP client: " + ex.getMessage(), ex);
-                continue;
+                break;
             }catch(InterruptedException ie){
 				if ("Connection reset".equals(ie.getMessage()) || ie.getMessage().contains("connection abort")) break;
                 logger.error("Error to handle request from TCP/IP client: " + ie.getMessage(), ie);
                 continue;
-            }catch(ToolException ie){
+            }catch(ToolException | RuntimeException ie){
+                // A message handleMsg fails on is dropped, and the connection goes on.
                 baMsg.clear();
                 bReadLen = false;
                 logger.error("Error to handle request from TCP/IP client: " + ie.getMessage(), ie);
@@ -135,9 +142,12 @@ public class TcpClient implements Runnable{
 			InputStream input = client.getInputStream();
 			while(true){
 				if (!bReadLen){
-					// The result of this read is not checked, so the prefix is decoded from
-					// whatever bytes the buffer holds.
-					input.read(bytes, 0, 4);
+					// The prefix may arrive in pieces, so it is read until all 4 bytes are in.
+					for (int nPrefix = 0; nPrefix < 4; ){
+						int nRead = input.read(bytes, nPrefix, 4 - nPrefix);
+						if (nRead < 0) throw new IOException("The socket has been closed");
+						nPrefix += nRead;
+					}
 					nLen = ByteArray.bytesToInt(bytes);
 					bReadLen = true;
 					nLen -= 4;//The length prefix counts its own 4 bytes
@@ -149,6 +159,7 @@ public class TcpClient implements Runnable{
 				if (nLen > 8192) nMax = 8192;
 				else nMax = nLen;
 				int nRead = input.read(bytes, 0, nMax);
+				if (nRead < 0) throw new IOException("The socket has been closed");
 				baMsg.append(bytes, 0, nRead);
 				nLen -= nRead;
 				// Returns only once the whole declared body has been read.

@@ -194,6 +194,11 @@ public class Url
 		switch(state)
 		{
 		case PARSE_STATE_PORT:
+			// A colon with no digits after it is no port.
+			if(sbMsg.length() == 0)
+			{
+				throw new ToolException("Error format of url string:" + url);
+			}
 			nPort = Integer.parseInt(sbMsg.toString());
 			break;
 			

@@ -83,7 +83,6 @@ public class EntityTest
 				return new TestCreator();
 			}
 		};
-		server.addExpectedMsg(new EchoReq());
 		SoapEntity client = new SoapEntity("127.0.0.1", port, "HTTP", "/echo")
 		{
 			protected MsgCreator getMsgCreator()
@@ -91,12 +90,17 @@ public class EntityTest
 				return new TestCreator();
 			}
 		};
-		Future<MsgBase> received = answer(server, new EchoReq(), new EchoResp("http", 2));
+		// first with no expected message, which lets every message in, then with one
+		for (int round = 0; round < 2; round++)
+		{
+			Future<MsgBase> received = answer(server, new EchoReq(), new EchoResp("http", 2));
 
-		EchoResp got = (EchoResp) client.sendAndReceive(new EchoReq("http", 1), new EchoResp());
-		assertEquals("http", got.getId());
-		assertEquals(2, got.getCount());
-		assertEquals(1, ((EchoReq) received.get(10, TimeUnit.SECONDS)).getCount());
+			EchoResp got = (EchoResp) client.sendAndReceive(new EchoReq("http", 1), new EchoResp());
+			assertEquals("http", got.getId());
+			assertEquals(2, got.getCount());
+			assertEquals(1, ((EchoReq) received.get(10, TimeUnit.SECONDS)).getCount());
+			server.addExpectedMsg(new EchoReq());
+		}
 		client.free();
 		server.free();
 	}
@@ -112,7 +116,8 @@ public class EntityTest
 				return new TestCreator();
 			}
 		};
-		server.addExpectedMsg(new EchoReq());
+		EchoReq expected = new EchoReq();
+		server.addExpectedMsg(expected);
 		SoapEntity[] clients = {
 			new SoapEntity("127.0.0.1", port)
 			{
@@ -137,7 +142,25 @@ public class EntityTest
 			EchoReq serverGot = (EchoReq) received.get(10, TimeUnit.SECONDS);
 			// the answer carries the request's sequence number back
 			assertEquals(serverGot.getSequenceNumber(), got.getSequenceNumber());
-			client.free();
+		}
+
+		// with no expected message every request is let in; two queued requests are taken in the
+		// order they came, and each answer goes back to its own client
+		server.removeExpectedMsg(expected);
+		clients[0].sendMsg(new EchoReq("first", 1));
+		Thread.sleep(300);
+		clients[1].sendMsg(new EchoReq("second", 2));
+		Thread.sleep(700);
+		for (int i = 0; i < 2; i++)
+		{
+			EchoReq request = (EchoReq) server.receiveMsg(new EchoReq());
+			assertEquals(i == 0 ? "first" : "second", request.getId());
+			server.sendMsg(new EchoResp(request.getId(), i));
+		}
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(i == 0 ? "first" : "second", ((EchoResp) clients[i].receiveMsg(new EchoResp())).getId());
+			clients[i].free();
 		}
 		server.free();
 	}

@@ -1,7 +1,10 @@
 package com.zentezo.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -11,6 +14,26 @@ import com.zentezo.util.ToolException;
 
 public class TcpTest
 {
+	/** writes a "pieces" frame in three parts: half the prefix, the rest of it with "pie", then "ces" */
+	private static void inPieces(final OutputStream out)
+	{
+		final byte[] frame = new ByteArray().append(10).append("pieces").get();
+		new Thread(() -> {
+			try
+			{
+				for (int[] part : new int[][] {{0, 2}, {2, 5}, {7, 3}})
+				{
+					out.write(frame, part[0], part[1]);
+					out.flush();
+					Thread.sleep(400);
+				}
+			}
+			catch (Exception ex)
+			{
+			}
+		}).start();
+	}
+
 	@Test
 	public void clientExchangesFramesWithServer() throws Exception
 	{
@@ -37,7 +60,30 @@ public class TcpTest
 		assertEquals("re:hello", client.receive(5000).toString());
 		client.send("xxworld".getBytes(), 2);
 		assertEquals("re:world", client.receive(5000).toString());
+		inPieces(client.client.getOutputStream());
+		assertEquals("re:pieces", client.receive(5000).toString());
 		server.stop();
 		client.client.close();
+	}
+
+	@Test
+	public void framesArrivingInPiecesAreJoined() throws Exception
+	{
+		try (ServerSocket peer = new ServerSocket(0))
+		{
+			TcpClient tcp = new TcpClient("127.0.0.1", peer.getLocalPort());
+			inPieces(peer.accept().getOutputStream());
+			assertEquals("pieces", tcp.receive(5000).toString());
+			SoapTcpClient soap = new SoapTcpClient("127.0.0.1", peer.getLocalPort());
+			inPieces(peer.accept().getOutputStream());
+			assertEquals("pieces", soap.receive(5000).toString());
+
+			// a reader whose socket is closed under it stops
+			Thread reader = new Thread(tcp);
+			reader.start();
+			tcp.client.close();
+			reader.join(5000);
+			assertFalse(reader.isAlive());
+		}
 	}
 }

@@ -342,16 +342,19 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 			{
 				// Polls the queue every 30 ms, which the receiving thread fills through handleMsg.
 				Thread.sleep (30);
-			} catch (Exception ex)
+			} catch (InterruptedException ex)
 			{
+				// An interrupted wait stops here and keeps the thread's interrupt status.
+				Thread.currentThread().interrupt();
+				throw new ToolException(new StringBuilder("Interrupted while waiting for the message[").append(msgName).append("].").toString());
 			}
 
 			if (msgQueue.isEmpty())
 			{
 				continue;
 			}
-			// The stack is LIFO, so the most recently queued message is taken first.
-			rcvMsg		= msgQueue.pop ();
+			// Messages are taken oldest first, in the order they arrived.
+			rcvMsg		= msgQueue.remove (0);
 			onMsgPop (rcvMsg);
 			if (rcvMsg != null)
 			{

@@ -130,6 +130,12 @@ public abstract class SoapHttpServer extends SoapServer
 
 		/*检查是否接收期望的消息，如果无则返回错误*/
 		boolean isMyMsg = false;
+		// With no expected message registered, every message is accepted.
+		if (expectedMsgs.isEmpty())
+		{
+			sendProxyResponse(byMsg,baMsg.length(),(byte) 0);
+			isMyMsg = true;
+		}
 		// Retries every 0.5 s for up to 5 s, so expected messages registered by another thread
 		// during that window can still match.
 		long endTime = System.currentTimeMillis() + 5000;	/*最多等待5秒，直到收到的消息判断完！*/

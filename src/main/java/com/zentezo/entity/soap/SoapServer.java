@@ -265,9 +265,9 @@ public abstract class SoapServer extends SoapEntity
 	 */
 	protected void onMsgPop(MsgBase rcvMsg)
 	{
-		// Stack.pop throws EmptyStackException on an empty stack rather than returning null, so
+		// Indexes are taken oldest first, like the messages; remove(0) throws on an empty list, so
 		// this must stay paired with each message added by handleMsg.
-		Integer cur = clientIndexs.pop();
+		Integer cur = clientIndexs.remove(0);
 		if(cur != null)
 		{
 			curClientIndex = cur.intValue();

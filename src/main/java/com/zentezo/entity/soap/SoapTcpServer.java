@@ -176,12 +176,15 @@ public abstract class SoapTcpServer extends SoapServer
 		 * if there is some expected message specified, we should
 		 * check the message
 		 */
+		if(expectedMsgs.isEmpty())
+		{
+			sendProxyResponse(byMsg, baMsg.length(), (byte)0);
+			isMyMsg = true;
+		}
 		long endTime = System.currentTimeMillis() + 5000;
 		
 		while(!isMyMsg)
 		{
-			// With an empty expected list this loop never matches, so every message is rejected
-			// after the 5 s wait.
 			for(int i = 0;i < expectedMsgs.size();i++)
 			{
 				try
