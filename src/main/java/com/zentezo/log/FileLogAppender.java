@@ -34,7 +34,7 @@ public class FileLogAppender extends LogAppender
 	/**
 	 * The maximum allowed log size in bytes
 	 */
-	protected static final long MAX_LOG_SIZE = Integer.parseInt(System.getProperty("MaxLogSize", "5")) * 1024 * 1024;
+	protected static final long MAX_LOG_SIZE = Long.parseLong(System.getProperty("MaxLogSize", "5")) * 1024 * 1024;
 	
 	/**
 	 * the number of the last backup log file
@@ -226,14 +226,23 @@ public class FileLogAppender extends LogAppender
 			if (fileLen >= MAX_LOG_SIZE)
 			{					
 				// The counter is static, so backup numbers are shared by all file appenders in the
-				// process.
-				baklogNumber++ ;
-				File bakLogName = new File(this.fileName + "_bak" + baklogNumber);
+				// process; a number whose backup already exists, also from an earlier run, is skipped.
+				File bakLogName;
+				do
+				{
+					baklogNumber++ ;
+					bakLogName = new File(this.fileName + "_bak" + baklogNumber);
+				} while (bakLogName.exists());
 								
 				// The writer is closed before renaming so the backup holds all flushed content.
 				bufWriter.close() ;							
-				logFile.renameTo(bakLogName);
 				bufWriter = null ;			
+				if (!logFile.renameTo(bakLogName))
+				{
+					// The log is kept and appended to, not truncated, when it can't be renamed.
+					bufWriter = new BufferedWriter(new FileWriter(this.fileName, true));
+					throw new ToolException("Update log file name error: can't rename the log file to " + bakLogName);
+				}
 				openFile();
 			}
 		}

@@ -137,10 +137,10 @@ public final class ResConnectionPool implements TimerListener, RcObject
 	}
 	
 	/**
-	 * Runs on the timer thread without the pool lock, while getConnection may modify the list
-	 * concurrently.
+	 * Runs on the timer thread and holds the pool lock, so getConnection can't hand out or add a
+	 * connection while the list is checked and refilled.
 	 */
-	public void timeOut(TimerEvent timerEvent)
+	public synchronized void timeOut(TimerEvent timerEvent)
 	{
 		Logger logger = LogManager.getInstance().getLogger("main");
 		ConnectionObject co;

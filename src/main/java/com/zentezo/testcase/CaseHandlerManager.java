@@ -55,7 +55,7 @@ public class CaseHandlerManager
      * @param name the name of the caller
      * @param obj the object to be added under the given name
      */
-    public void add(String name, CaseResultHandler obj)
+    public synchronized void add(String name, CaseResultHandler obj)
     {
         java.util.Vector<CaseResultHandler> arrs =
            objects.get(name);

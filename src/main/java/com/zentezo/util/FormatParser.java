@@ -60,9 +60,8 @@ public class FormatParser
 					if (ch == VAR_PREFIX_CHAR)
 					{
 						state = 0;
-						// A doubled dollar sign becomes a backslash and dollar in the literal, so
-						// a later regex treats it as a plain character.
-						sbTmp1.append("\\").append(ch); //转义$										
+						// A doubled dollar sign becomes one dollar sign in the literal.
+						sbTmp1.append(ch); //转义$										
 					}
 					else
 					{

@@ -6,7 +6,7 @@ package com.zentezo.util;
 public interface FormatParserListener
 {
 	/**
-	 * Prefix is the literal text before the variable, already escaped for use as a regex.
+	 * Prefix is the literal text before the variable, with a doubled dollar sign as one.
 	 */
 	public void onVariable(String prefix, String variable)
 			throws ToolException;

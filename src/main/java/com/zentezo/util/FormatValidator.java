@@ -42,12 +42,12 @@ public class FormatValidator
 			public void onVariable(String prefix, String variable)
 					throws ToolException
 			{
-				// The prefix is used as a regex and must match the start of the remaining value;
-				// the rest is kept for the next step.
+				// The prefix is literal text and must match the start of the remaining value; the
+				// rest is kept for the next step.
 				if (prefix.length() > 0)
 				{
 					Pattern p = Pattern.compile(
-							prefix + "(.*)");
+							Pattern.quote(prefix) + "(.*)");
 					Matcher m = p.matcher(sValue);
 					if (m.matches())
 					{
@@ -74,7 +74,7 @@ public class FormatValidator
 				if (prefix.length() > 0)
 				{
 					Pattern p = Pattern.compile(
-							prefix + "(.*)");
+							Pattern.quote(prefix) + "(.*)");
 					Matcher m = p.matcher(sValue);
 					if (m.matches())
 					{

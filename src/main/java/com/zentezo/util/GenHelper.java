@@ -14,7 +14,8 @@ public final class GenHelper {
 
 	/**
 	 * Replaces each ${name} with its value from properties; an unknown name is written bare,
-	 * without ${ }, e.g. "a${x}b" with no x gives "axb". An unclosed ${ at the end drops its text.
+	 * without ${ }, e.g. "a${x}b" with no x gives "axb". An unclosed ${ at the end drops its text;
+	 * a '$' at the very end is kept.
 	 */
 	public static final String getValues(String value,
 			HashMap<String, String> properties) {
@@ -69,6 +70,9 @@ public final class GenHelper {
 				}
 				break;
 			}
+		}
+		if (state == 1) {
+			sResult.append('$');
 		}
 		return sResult.toString();
 	}

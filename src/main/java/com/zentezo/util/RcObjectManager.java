@@ -26,10 +26,10 @@ public class RcObjectManager {
     }
     
     /**
-     * Check-then-put is not atomic, so two threads adding the same new name may each create a list
-     * and one list is lost.
+     * Synchronized with free(name), so two threads adding the same new name share one list, and
+     * nothing is added to a list that is being freed.
      */
-    public void add(String name, RcObject obj) {
+    public synchronized void add(String name, RcObject obj) {
         Vector<RcObject> arrs = objects.get(name);
         if (arrs == null) {
             arrs = new Vector<RcObject>();
@@ -38,7 +38,7 @@ public class RcObjectManager {
         arrs.add(obj);
     }
     
-    public void free(String name) {
+    public synchronized void free(String name) {
         Vector<RcObject> arrs = objects.get(name);
         if (arrs == null) return;
 

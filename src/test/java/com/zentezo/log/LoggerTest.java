@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -43,6 +44,28 @@ public class LoggerTest
 		assertFalse(fileText.contains("debug text") || fileText.contains("info text"));
 		assertTrue(fileText.contains("ERROR: ") && fileText.contains("error text"));
 		assertTrue(fileText.contains("plain line\r\n") && fileText.contains("after removal"));
+	}
+
+	@Test
+	public void fullLogMovesToANewBackup() throws Exception
+	{
+		File file = File.createTempFile("rotate", ".log");
+		File oldBackup = new File(file.getPath() + "_bak1");
+		Files.write(oldBackup.toPath(), "old".getBytes());
+		FileLogAppender appender = new FileLogAppender(file.getPath());
+		char[] big = new char[5 * 1024 * 1024];
+		Arrays.fill(big, 'x');
+		appender.append(new LogEvent(LogLevel.INFO, new String(big), false));
+		appender.append(new LogEvent(LogLevel.INFO, "next", false));
+		appender.close();
+
+		// a backup left by an earlier run is kept
+		assertEquals(3, oldBackup.length());
+		File backup = new File(file.getPath() + "_bak2");
+		assertEquals(big.length, backup.length());
+		assertEquals("next", new String(Files.readAllBytes(file.toPath())));
+		for (File f : new File[] {file, oldBackup, backup})
+			f.delete();
 	}
 
 	@Test

@@ -210,7 +210,7 @@ public final class SoapAttachInfo
         {
             return SoapAttachInfo.TYPE_IMAGE_BMP;
         }
-        else if(mmtype.contains("JPG"))
+        else if(mmtype.contains("JPG") || mmtype.contains("JPEG"))
         {
             return SoapAttachInfo.TYPE_IMAGE_JPG;
         }
@@ -218,7 +218,7 @@ public final class SoapAttachInfo
         {
             return SoapAttachInfo.TYPE_IMAGE_PNG;
         }
-        else if(mmtype.contains("TXT"))
+        else if(mmtype.contains("TXT") || mmtype.contains("TEXT"))
         {
             return SoapAttachInfo.TYPE_TEXT;
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 import com.zentezo.msg.soap.element.SoapAttachment;
+import com.zentezo.res.soap.SoapAttachInfo;
 import com.zentezo.util.ByteArray;
 import com.zentezo.util.ToolException;
 
@@ -32,6 +33,9 @@ public class SoapAttachmentTest
 		StringBuffer sb = new StringBuffer();
 		got.format(sb, "");
 		assertTrue(sb.toString(), sb.toString().endsWith("\r\nHello from the SOAP attachment catalogue.\n"));
+
+		assertEquals(SoapAttachInfo.TYPE_TEXT, SoapAttachInfo.parseContentType(attach.getContentType()));
+		assertEquals(SoapAttachInfo.TYPE_IMAGE_JPG, SoapAttachInfo.parseContentType("image/jpeg; name=a.jpeg"));
 
 		EchoReq received = new EchoReq("a", 1);
 		received.addAttachment(got);
