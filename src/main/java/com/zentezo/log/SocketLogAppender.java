@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 /**
- * SocketLogAppenderÀà¡£<br>
+ * SocketLogAppender类。<br>
  *
  */
 public class SocketLogAppender extends LogAppender
@@ -19,7 +19,7 @@ public class SocketLogAppender extends LogAppender
   protected PrintWriter pw;
 
   /**
-   * SocketLogAppenderÀà¡£<br>
+   * SocketLogAppender类。<br>
    */
   public SocketLogAppender(Socket socket)
   {
@@ -27,7 +27,7 @@ public class SocketLogAppender extends LogAppender
   }
 
   /**
-   * SocketLogAppenderÀà¡£<br>
+   * SocketLogAppender类。<br>
    */
   public SocketLogAppender(Socket socket, LogLayout layout)
   {
@@ -35,7 +35,7 @@ public class SocketLogAppender extends LogAppender
   }
 
   /**
-   * SocketLogAppenderÀà¡£<br>
+   * SocketLogAppender类。<br>
    */
   public SocketLogAppender(Socket socket, LogLayout layout, int levelFilter)
   {

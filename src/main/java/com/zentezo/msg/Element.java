@@ -4,7 +4,7 @@ import com.zentezo.util.ByteArray;
 import com.zentezo.util.ToolException;
 
 /**
- * ElementÀà
+ * Element类
  */
 public class Element implements Cloneable
 {
@@ -13,7 +13,7 @@ public class Element implements Cloneable
   protected boolean present;
 
   /**
-   * ElementÀà
+   * Element类
    */
   public Element()
   {
@@ -23,7 +23,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * ElementÀà
+   * Element类
    */
   public Element(String name)
   {
@@ -32,7 +32,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * ElementÀà
+   * Element类
    */
   public Element(String name, boolean optional)
   {
@@ -40,7 +40,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * ElementÀà
+   * Element类
    */
   public Element(String name, boolean optional, boolean present)
   {
@@ -50,7 +50,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public void setName(String)
+   * 原型: public void setName(String)
    */
   public void setName(String name)
   {
@@ -58,7 +58,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public String getName()
+   * 原型: public String getName()
    */
   public String getName()
   {
@@ -66,7 +66,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public void setOptional(boolean)
+   * 原型: public void setOptional(boolean)
    */
   public void setOptional(boolean optional)
   {
@@ -74,7 +74,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public boolean isOptional()
+   * 原型: public boolean isOptional()
    */
   public boolean isOptional()
   {
@@ -82,7 +82,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public void setPresent(boolean)
+   * 原型: public void setPresent(boolean)
    */
   public void setPresent(boolean present)
   {
@@ -90,7 +90,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public boolean isPresent()
+   * 原型: public boolean isPresent()
    */
   public boolean isPresent()
   {
@@ -102,7 +102,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public Object clone() throws CloneNotSupportedException
+   * 原型: public Object clone() throws CloneNotSupportedException
    */
   @Override
   public Object clone() throws CloneNotSupportedException
@@ -111,7 +111,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public final int decode(ByteArray byMsg, int start) throws ToolException
+   * 原型: public final int decode(ByteArray byMsg, int start) throws ToolException
    */
   public final int decode(ByteArray byMsg, int start) throws ToolException
   {
@@ -121,7 +121,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public int decode(byte[] byMsg, int start, int length) throws ToolException
+   * 原型: public int decode(byte[] byMsg, int start, int length) throws ToolException
    */
   public int decode(byte byMsg[], int start, int length) throws ToolException
   {
@@ -131,7 +131,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public int encode(ByteArray baMsg) throws ToolException
+   * 原型: public int encode(ByteArray baMsg) throws ToolException
    */
   public int encode(ByteArray baMsg) throws ToolException
   {
@@ -140,7 +140,7 @@ public class Element implements Cloneable
   }
 
   /**
-   * Ô­ÐÍ: public int format(StringBuffer buf, String sPrefix) throws ToolException
+   * 原型: public int format(StringBuffer buf, String sPrefix) throws ToolException
    */
   public int format(StringBuffer buf, String sPrefix)  throws ToolException
   {

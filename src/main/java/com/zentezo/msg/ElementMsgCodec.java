@@ -4,13 +4,13 @@ import com.zentezo.util.ByteArray;
 import com.zentezo.util.ToolException;
 
 /**
- * ElementMsgCodecÀà
+ * ElementMsgCodec类
  *
  */
 public class ElementMsgCodec extends MsgCodec
 {
   /**
-   * ElementMsgCodecÀà
+   * ElementMsgCodec类
    */
   public ElementMsgCodec()
   {
@@ -18,7 +18,7 @@ public class ElementMsgCodec extends MsgCodec
   }
 
   /**
-   * ElementMsgCodecÀà
+   * ElementMsgCodec类
    */
   public ElementMsgCodec(MsgCreator msgCreator)
   {
@@ -26,7 +26,7 @@ public class ElementMsgCodec extends MsgCodec
   }
 
   /**
-   * ElementMsgCodecÀà
+   * ElementMsgCodec类
    */
   public ElementMsgCodec(MsgCreator msgCreator, MsgCodec payloadCodec)
   {
@@ -34,7 +34,7 @@ public class ElementMsgCodec extends MsgCodec
   }
 
   /**
-   * Ô­ÐÍ: public MsgBase decode(byte[] byMsg, int start, int length) throws ToolException
+   * 原型: public MsgBase decode(byte[] byMsg, int start, int length) throws ToolException
    */
   @Override
   public MsgBase decode(byte[] byMsg, int start, int length) throws ToolException
@@ -85,7 +85,7 @@ public class ElementMsgCodec extends MsgCodec
   }
 
   /**
-   * Ô­ÐÍ: public int encode(MsgBase msgBase, ByteArray baMsg) throws ToolException
+   * 原型: public int encode(MsgBase msgBase, ByteArray baMsg) throws ToolException
    */
   @Override
   public int encode(MsgBase msgBase, ByteArray baMsg) throws ToolException
@@ -127,7 +127,7 @@ public class ElementMsgCodec extends MsgCodec
   }
 
   /**
-   * Ô­ÐÍ: public int format(MsgBase msgBase, StringBuffer buf) throws ToolException
+   * 原型: public int format(MsgBase msgBase, StringBuffer buf) throws ToolException
    */
   @Override
   public int format(MsgBase msgBase, StringBuffer buf) throws ToolException

@@ -5,7 +5,7 @@ import com.zentezo.util.ToolException;
 import java.util.Iterator;
 
 /**
- * FieldMsgBaseÀà
+ * FieldMsgBase类
  *
  */
 public class FieldMsgBase extends MsgField implements MsgBase
@@ -13,7 +13,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   protected String name;
 
   /**
-   * FieldMsgBaseÀà
+   * FieldMsgBase类
    */
   public FieldMsgBase()
   {
@@ -21,7 +21,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * FieldMsgBaseÀà
+   * FieldMsgBase类
    */
   public FieldMsgBase(String name)
   {
@@ -29,7 +29,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: public void setName(String)
+   * 原型: public void setName(String)
    */
   public void setName(String name)
   {
@@ -37,7 +37,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: public String getName()
+   * 原型: public String getName()
    */
   public String getName()
   {
@@ -45,7 +45,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: public boolean verify(MsgBase msgVerified) throws ToolException
+   * 原型: public boolean verify(MsgBase msgVerified) throws ToolException
    */
   public boolean verify(MsgBase msgVerified) throws ToolException
   {
@@ -62,7 +62,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: public boolean verifySpecified(MsgBase msgVerified) throws ToolException
+   * 原型: public boolean verifySpecified(MsgBase msgVerified) throws ToolException
    */
   public boolean verifySpecified(MsgBase msgVerified) throws ToolException
   {
@@ -71,7 +71,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: public boolean verifyPresent(MsgBase msgVerified) throws ToolException
+   * 原型: public boolean verifyPresent(MsgBase msgVerified) throws ToolException
    */
   public boolean verifyPresent(MsgBase msgVerified) throws ToolException
   {
@@ -79,7 +79,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: public MsgBase createDefaultResponse()
+   * 原型: public MsgBase createDefaultResponse()
    */
   public MsgBase createDefaultResponse()
   {
@@ -88,7 +88,7 @@ public class FieldMsgBase extends MsgField implements MsgBase
   }
 
   /**
-   * Ô­ÐÍ: protected static void copyBuildList(FieldMsgBase objFrom, FieldMsgBase objTo)
+   * 原型: protected static void copyBuildList(FieldMsgBase objFrom, FieldMsgBase objTo)
    */
   protected static void copyBuildList(FieldMsgBase objFrom, FieldMsgBase objTo)
   {

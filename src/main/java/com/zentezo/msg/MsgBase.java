@@ -3,48 +3,48 @@ package com.zentezo.msg;
 import com.zentezo.util.ToolException;
 
 /**
- * MsgBaseÀà
+ * MsgBase类
  *
  */
 public interface MsgBase extends Cloneable
 {
   /**
-   * Ô­ÐÍ: public void setName(String)
+   * 原型: public void setName(String)
    */
   public void setName(String name);
 
   /**
-   * Ô­ÐÍ: public String getName()
+   * 原型: public String getName()
    */
   public String getName();
 
   /**
-   * Ô­ÐÍ: public boolean verify(MsgBase msgVerified)  throws ToolException
+   * 原型: public boolean verify(MsgBase msgVerified)  throws ToolException
    */
   public boolean verify(MsgBase msgVerified)  throws ToolException;
 
   /**
-   * Ô­ÐÍ: public boolean verifySpecified(MsgBase msgVerified)  throws ToolException
+   * 原型: public boolean verifySpecified(MsgBase msgVerified)  throws ToolException
    */
   public boolean verifySpecified(MsgBase msgVerified)  throws ToolException;
 
   /**
-   * Ô­ÐÍ: public boolean verifyPresent(MsgBase msgVerified)  throws ToolException
+   * 原型: public boolean verifyPresent(MsgBase msgVerified)  throws ToolException
    */
   public boolean verifyPresent(MsgBase msgVerified)  throws ToolException;
   
   /**
-   * Ô­ÐÍ: public void setAllPresent(boolean allPresent)
+   * 原型: public void setAllPresent(boolean allPresent)
    */
   public void setAllPresent(boolean allPresent);
   
   /**
-   * Ô­ÐÍ: public MsgBase createDefaultResponse()
+   * 原型: public MsgBase createDefaultResponse()
    */
   public MsgBase createDefaultResponse();
   
   /**
-   * Ô­ÐÍ: public Object clone() throws CloneNotSupportedException
+   * 原型: public Object clone() throws CloneNotSupportedException
    */
   public Object clone() throws CloneNotSupportedException;
   

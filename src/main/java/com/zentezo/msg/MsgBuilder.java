@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * MsgBuilderÀà
+ * MsgBuilder类
  *
  */
 public final class MsgBuilder
@@ -33,7 +33,7 @@ public final class MsgBuilder
   protected static boolean isReady;
 
   /**
-   * MsgBuilderÀà
+   * MsgBuilder类
    */
   private MsgBuilder()
   {
@@ -44,7 +44,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: public static MsgBuilder getInstance()
+   * 原型: public static MsgBuilder getInstance()
    */
   public static MsgBuilder getInstance()
   {
@@ -52,7 +52,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: public static boolean isReady()
+   * 原型: public static boolean isReady()
    */
   public static boolean isReady()
   {
@@ -60,7 +60,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: public synchronized MsgBase buildMsg(String protocol, String name) throws Exception
+   * 原型: public synchronized MsgBase buildMsg(String protocol, String name) throws Exception
    */
   public synchronized MsgBase buildMsg(String protocol, String name) throws Exception
   {
@@ -75,7 +75,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: public MsgBase buildDefaultMsg(String protocol, String name)
+   * 原型: public MsgBase buildDefaultMsg(String protocol, String name)
    */
   public MsgBase buildDefaultMsg(String protocol, String name)
   {
@@ -85,7 +85,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: protected void readMsgTemplates(String template)
+   * 原型: protected void readMsgTemplates(String template)
    */
   protected void readMsgTemplates(String template)
   {
@@ -134,7 +134,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: protected void readMsgTemplate(String protocol, String template)
+   * 原型: protected void readMsgTemplate(String protocol, String template)
    */
   protected void readMsgTemplate(String protocol, String template)
   {
@@ -323,7 +323,7 @@ public final class MsgBuilder
   }
 
   /**
-   * Ô­ÐÍ: protected void decodeMsg(String protocol, MsgCodec msgCodec, boolean needConvertToByte, StringBuffer sbMsg)
+   * 原型: protected void decodeMsg(String protocol, MsgCodec msgCodec, boolean needConvertToByte, StringBuffer sbMsg)
    */
   protected void decodeMsg(String protocol, MsgCodec msgCodec, boolean needConvertToByte, StringBuffer sbMsg)
   {
