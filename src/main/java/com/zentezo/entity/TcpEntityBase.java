@@ -1,5 +1,6 @@
 package com.zentezo.entity;
 
+import com.zentezo.log.LogLevel;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.MsgCodec;
 import com.zentezo.net.TcpClient;
@@ -64,8 +65,8 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 		this.send(baMsg.getAllocBytes(), baMsg.length(),0);
 		
 		String sName = " to " + this.peerName;
-		// 协议日志级别(150)及以下时输出消息的完整内容
-		if( logger.getLowestLogLevel() <= 150 ){
+		// 协议日志级别(PROTOCOL)及以下时输出消息的完整内容
+		if( logger.getLowestLogLevel() <= LogLevel.PROTOCOL ){
 			StringBuffer sbFormatMsg = new StringBuffer();
 			try{
 				this.msgCodec.format(msg, sbFormatMsg);
@@ -219,7 +220,7 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 	protected void handleMsg(ByteArray baMsg) throws ToolException
 	{
 		String sName = " from " + this.peerName;
-		if( logger.getLowestLogLevel() <= 150 ){
+		if( logger.getLowestLogLevel() <= LogLevel.PROTOCOL ){
 			logger.protocol("[Receive Message " + sName + "]<<<<<<<<<<<<<<<:\r\n"+ GenApi.bytesToPrintable(baMsg.get()));
 		}
 		this.onDecode();
@@ -227,7 +228,7 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 		MsgBase msgObj = this.msgCodec.decode(baMsg);
 		if(msgObj == null)
 			return;
-		if( logger.getLowestLogLevel() <= 150 ){
+		if( logger.getLowestLogLevel() <= LogLevel.PROTOCOL ){
 			StringBuffer sbFormatMsg = new StringBuffer();
 			try{
 				sbFormatMsg.append("[Below message '" + msgObj.getName() + "' is received" + sName + "]<<<<<<<<<<<<<<<:\r\n");

@@ -1,6 +1,7 @@
 package com.zentezo.entity;
 
 import com.zentezo.Constants;
+import com.zentezo.log.LogLevel;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.util.ByteArray;
 import com.zentezo.util.GenApi;
@@ -79,7 +80,7 @@ public class TcpServerBase extends TcpEntityBase
 		// Sequence in 0..499999; the proxy response must echo it or creation fails.
 		this.curProxySequence =  new Random().nextInt(500000);
 		ByteArray baMsg=new ByteArray();
-		baMsg.append((byte)Constants.PROXY_CMD_CREATE);
+		baMsg.append(Constants.PROXY_CMD_CREATE);
 		baMsg.append(this.curProxySequence);
 		baMsg.append(srvType);
 		baMsg.append(this.port);
@@ -132,7 +133,7 @@ public class TcpServerBase extends TcpEntityBase
 	{
 		this.curProxySequence =  new Random().nextInt(500000);
 		ByteArray baMsg=new ByteArray();
-		baMsg.append((byte)Constants.PROXY_CMD_CLOSE);
+		baMsg.append(Constants.PROXY_CMD_CLOSE);
 		baMsg.append(this.curProxySequence);
 		baMsg.append(this.port);
 		this.sendCmd(baMsg.getAllocBytes(), baMsg.length());
@@ -198,7 +199,7 @@ public class TcpServerBase extends TcpEntityBase
 		cursor += peerLen;
 		
 		String sName = " from " + this.peerName;
-		if( logger.getLowestLogLevel() <= 150 ){
+		if( logger.getLowestLogLevel() <= LogLevel.PROTOCOL ){
 			logger.protocol("[Receive Message " + sName + "]<<<<<<<<<<<<<<<:\r\n"+ GenApi.bytesToPrintable(byMsg,cursor,baMsg.length()-cursor));
 		}
 		this.onDecode();
@@ -256,7 +257,7 @@ public class TcpServerBase extends TcpEntityBase
 			return;
 		}
 
-		if( logger.getLowestLogLevel() <= 150 ){
+		if( logger.getLowestLogLevel() <= LogLevel.PROTOCOL ){
 			StringBuffer sbFormatMsg = new StringBuffer();
 			try{
 				this.msgCodec.format(msgObj, sbFormatMsg);
@@ -301,7 +302,7 @@ public class TcpServerBase extends TcpEntityBase
 	protected void sendProxyResponse(byte[] byMsg,int length,byte code) throws ToolException
 	{
 		ByteArray respMsg=new ByteArray();
-		respMsg.append((byte)Constants.PROXY_CMD_RESP);
+		respMsg.append(Constants.PROXY_CMD_RESP);
 		// Echoes the request's sequence from bytes 1..4, or 0 for frames too short to hold one.
 		if(length>=5)
 			respMsg.append(byMsg,1,4);

@@ -23,7 +23,7 @@ public class SocketLogAppender extends LogAppender
    */
   public SocketLogAppender(Socket socket)
   {
-    this(socket, BasicLogLayout.getInstance(), 200);
+    this(socket, BasicLogLayout.getInstance(), LogLevel.INFO);
   }
 
   /**
@@ -31,7 +31,7 @@ public class SocketLogAppender extends LogAppender
    */
   public SocketLogAppender(Socket socket, LogLayout layout)
   {
-    this(socket, layout, 200);
+    this(socket, layout, LogLevel.INFO);
   }
 
   /**

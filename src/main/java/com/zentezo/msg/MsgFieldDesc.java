@@ -19,7 +19,7 @@ public class MsgFieldDesc{
 	 */
 	private String defValue = null;
 	//默认为 VAL_TYPE_NORMAL, 否则为 VAL_TYPE_ENT_FUNC
-	private int	defValType = 0;
+	private int	defValType = VAL_TYPE_NORMAL;
         
     public MsgFieldDesc(){
     	// The empty string is used as both the local name and the field name.

@@ -4,6 +4,7 @@ import com.zentezo.Constants;
 import com.zentezo.entity.EntityInfo;
 import com.zentezo.entity.XmlEntityInfo;
 import com.zentezo.msg.soap.CDataField;
+import com.zentezo.msg.soap.SoapConstants;
 import com.zentezo.util.Base64;
 import com.zentezo.util.ByteArray;
 import com.zentezo.util.ToolException;
@@ -402,7 +403,7 @@ public final class XmlTypeDesc
 						{
 							xmlTypeDesc = getTypeDescForClass(subTypeClass);
 							// 1: 默认数组编码, 2: SOAP encoding 数组编码
-							int encodeType = 1;
+							int encodeType = XmlEntityInfo.ENCTYPE_ARRAY_NORMAL;
 							if (entityInfo instanceof XmlEntityInfo)
 							{
 								encodeType = ((XmlEntityInfo) entityInfo)
@@ -415,14 +416,14 @@ public final class XmlTypeDesc
 							// element once per item.
 							switch (encodeType)
 							{
-							case 2:
+							case XmlEntityInfo.ENCTYPE_ARRAY_SCHEMA:
 
 								baXml.append("<").append(fieldPrefix);
 								baXml.append(fieldXmlName.getLocalPart());
 								baXml.append(fieldNameSpace).append(" ");
-								baXml.append("enc");
+								baXml.append(SoapConstants.QNAME_PREFIX_ENC);
 								baXml.append(":");
-								baXml.append("arrayType");
+								baXml.append(SoapConstants.ENC_TYPE_ARRAYTYPE);
 								baXml.append("=\"");
 								String arrTypeName = null;
 								try
@@ -447,11 +448,10 @@ public final class XmlTypeDesc
 												.toString());
 
 								baXml.append("]\" ");
-								baXml.append("xmlns").append(":");
-								baXml.append("enc");
+								baXml.append(SoapConstants.XML_NS).append(":");
+								baXml.append(SoapConstants.QNAME_PREFIX_ENC);
 								baXml.append("=\"");
-								baXml
-										.append("http://schemas.xmlsoap.org/soap/encoding/");
+								baXml.append(SoapConstants.SOAP_NS_URI_ENC);
 								baXml.append("\">");
 								baXml.append(Constants.LINE_SEPARATOR);
 								for (int j = 0; j < arr.size(); j++)

@@ -1,5 +1,6 @@
 package com.zentezo.net;
 
+import com.zentezo.Constants;
 import com.zentezo.log.LogManager;
 import com.zentezo.log.Logger;
 import com.zentezo.util.ByteArray;
@@ -89,11 +90,11 @@ public class SoapTcpClient implements Runnable, RcObject{
 	public synchronized ByteArray receive(int timeout) throws ToolException{
 		try{
     		// Reads are done in chunks of at most 8192 bytes and gathered in baMsg.
-    		byte[] bytes = new byte[8192];
-    		ByteArray baMsg = new ByteArray(8192);
+    		byte[] bytes = new byte[Constants.MAX_MSG_LEN];
+    		ByteArray baMsg = new ByteArray(Constants.MAX_MSG_LEN);
 			tcpClientSocket.setSoTimeout(timeout);
 			int nMax, nRead;
-			int nLen = 8192;
+			int nLen = Constants.MAX_MSG_LEN;
 			boolean bReadLen = false;
 			do{
 				if (bPrefixLen){
@@ -117,10 +118,10 @@ public class SoapTcpClient implements Runnable, RcObject{
 							throw new IOException("Invalid message length: " + (nLen + 4));
 						}
 					}
-					if (nLen > 8192) nMax = 8192;
+					if (nLen > Constants.MAX_MSG_LEN) nMax = Constants.MAX_MSG_LEN;
 					else nMax = nLen;						
 				}else{
-					nMax = 8192;
+					nMax = Constants.MAX_MSG_LEN;
 				}				
 				nRead = socketReader.read(bytes, 0, nMax);
 				if (nRead < 0){//The client has closed current socket
@@ -143,10 +144,10 @@ public class SoapTcpClient implements Runnable, RcObject{
 	 */
 	protected synchronized ByteArray receiveHttpMsg(int timeout) throws ToolException{
 		try{
-    		byte[] bytes = new byte[8192];
-    		ByteArray baMsg = new ByteArray(8192);
+    		byte[] bytes = new byte[Constants.MAX_MSG_LEN];
+    		ByteArray baMsg = new ByteArray(Constants.MAX_MSG_LEN);
 			int nMax, nRead;
-			int nLen = 8192;
+			int nLen = Constants.MAX_MSG_LEN;
 			boolean bReadLen = false;
 			tcpClientSocket.setSoTimeout(timeout);
 
@@ -154,7 +155,7 @@ public class SoapTcpClient implements Runnable, RcObject{
 				if (!bReadLen){
 					// The first read must take the whole header for Content-Length to be found;
 					// the part of the body already read is appended with it.
-					nRead = socketReader.read(bytes, 0, 8192);
+					nRead = socketReader.read(bytes, 0, Constants.MAX_MSG_LEN);
 					if (nRead < 0){ //The client has closed current socket
 						break;
 					}
@@ -163,7 +164,7 @@ public class SoapTcpClient implements Runnable, RcObject{
 					baMsg.append(bytes, 0, nRead);
 					bReadLen = true;
 				}
-				if (nLen > 8192) nMax = 8192;
+				if (nLen > Constants.MAX_MSG_LEN) nMax = Constants.MAX_MSG_LEN;
 				else nMax = nLen;
 				if (nMax > 0){
 					nRead = socketReader.read(bytes, 0, nMax);
@@ -184,10 +185,10 @@ public class SoapTcpClient implements Runnable, RcObject{
 	}
 
     public void run(){
-		byte[] bytes = new byte[8192];
-		ByteArray baMsg = new ByteArray(8192);
+		byte[] bytes = new byte[Constants.MAX_MSG_LEN];
+		ByteArray baMsg = new ByteArray(Constants.MAX_MSG_LEN);
         int nMax, nRead = 0;
-        int nLen = 8192;
+        int nLen = Constants.MAX_MSG_LEN;
 		boolean bReadLen = false;
 		int nPrefix = 0;
         while(bStarted){
@@ -214,10 +215,10 @@ public class SoapTcpClient implements Runnable, RcObject{
 							break;
 						}
 					}
-					if (nLen > 8192) nMax = 8192;
+					if (nLen > Constants.MAX_MSG_LEN) nMax = Constants.MAX_MSG_LEN;
 					else nMax = nLen;
 				}else{
-					nMax = 8192;
+					nMax = Constants.MAX_MSG_LEN;
 				}
             	nRead = socketReader.read(bytes, 0, nMax);
 				if (nRead < 0 || bStarted == false){ //The client has closed current socket

@@ -1,5 +1,6 @@
 package com.zentezo.net;
 
+import com.zentezo.Constants;
 import com.zentezo.log.LogManager;
 import com.zentezo.log.Logger;
 import com.zentezo.util.ByteArray;
@@ -57,10 +58,10 @@ public class TcpClient implements Runnable{
 
     public void run(){
 		InputStream input = null;
-		byte[] bytes = new byte[8192];
-		ByteArray baMsg = new ByteArray(8192);
+		byte[] bytes = new byte[Constants.MAX_MSG_LEN];
+		ByteArray baMsg = new ByteArray(Constants.MAX_MSG_LEN);
         int nMax, nRead = 0;
-        int nLen = 8192;
+        int nLen = Constants.MAX_MSG_LEN;
 		boolean bReadLen = false;
 		int nPrefix = 0;
         while(started){
@@ -84,7 +85,7 @@ public class TcpClient implements Runnable{
 						break;
 					}
 				}
-				if (nLen > 8192) nMax = 8192;
+				if (nLen > Constants.MAX_MSG_LEN) nMax = Constants.MAX_MSG_LEN;
 				else nMax = nLen;
             	nRead = input.read(bytes, 0, nMax);
 				if (nRead < 0) break; //The client has closed current socket
@@ -134,10 +135,10 @@ public class TcpClient implements Runnable{
 
     public synchronized ByteArray receive(int timeout) throws ToolException{
 		try{
-    		byte[] bytes = new byte[8192];
-    		ByteArray baMsg = new ByteArray(8192);
+    		byte[] bytes = new byte[Constants.MAX_MSG_LEN];
+    		ByteArray baMsg = new ByteArray(Constants.MAX_MSG_LEN);
 			client.setSoTimeout(timeout);
-			int nLen = 8192;
+			int nLen = Constants.MAX_MSG_LEN;
 			boolean bReadLen = false;
 			InputStream input = client.getInputStream();
 			while(true){
@@ -156,7 +157,7 @@ public class TcpClient implements Runnable{
 					}
 				}
 				int nMax;
-				if (nLen > 8192) nMax = 8192;
+				if (nLen > Constants.MAX_MSG_LEN) nMax = Constants.MAX_MSG_LEN;
 				else nMax = nLen;
 				int nRead = input.read(bytes, 0, nMax);
 				if (nRead < 0) throw new IOException("The socket has been closed");

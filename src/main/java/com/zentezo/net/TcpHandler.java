@@ -1,5 +1,6 @@
 package com.zentezo.net;
 
+import com.zentezo.log.LogLevel;
 import com.zentezo.log.LogManager;
 import com.zentezo.util.ByteArray;
 import com.zentezo.util.ToolException;
@@ -41,8 +42,8 @@ public class TcpHandler extends TcpClient{
      * @param baMsg The byte array of the message
      */
     protected void printRcvMsg(ByteArray baMsg){
-        // At log level 150 or lower the whole message is logged; above it only the sender address.
-        if (logger.getLowestLogLevel() <= 150){
+        // At the PROTOCOL log level or lower the whole message is logged; above it only the sender address.
+        if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL){
             logger.protocol("[Receive Message from " +
             			client.getInetAddress().getHostAddress() + ":" +
             			client.getPort() +

@@ -1,5 +1,6 @@
 package com.zentezo.net;
 
+import com.zentezo.Constants;
 import com.zentezo.log.LogManager;
 import com.zentezo.log.Logger;
 
@@ -26,7 +27,7 @@ public abstract class TcpServer implements Runnable
 		{
 			// MaxConnection sets the listen backlog; a missing or non-numeric value falls back to
 			// 1024.
-			String sBacklog = System.getProperty("MaxConnection", "1024");
+			String sBacklog = System.getProperty(Constants.PROP_BACKLOG, "1024");
 			backlog = Integer.parseInt(sBacklog);
 		}
 		catch(Exception ex)

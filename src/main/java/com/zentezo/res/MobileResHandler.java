@@ -62,8 +62,7 @@ public final class MobileResHandler
 
 		String envName = null;
 		envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
-		// An empty resource group name maps to the same value as ResConstants.DEF_ENV_NAME.
-		if (envName.length() == 0) envName = "DEFAULT_ENV";
+		if (envName.length() == 0) envName = ResConstants.DEF_ENV_NAME;
 
 		Connection resDbCon = ResConnectionPool.getInstance().getConnection();
 		if (resDbCon == null)

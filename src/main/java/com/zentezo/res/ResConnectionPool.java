@@ -1,5 +1,6 @@
 package com.zentezo.res;
 
+import com.zentezo.Constants;
 import com.zentezo.log.LogManager;
 import com.zentezo.log.Logger;
 import com.zentezo.timer.Timer;
@@ -74,7 +75,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		this.teCheck = new TimerEvent(this, GenApi.getDateAfter(ResConnectionPool.TIME_CHECK), TIMER_EVENT_CHECK); 
 		this.timer.addTimeEvent(this.teCheck);
 		
-		RcObjectManager.getInstance().add("__MainRcName__", this);
+		RcObjectManager.getInstance().add(RcObjectManager.MAIN_RC_NAME, this);
 	}
 	
 	public static ResConnectionPool getInstance()
@@ -200,15 +201,15 @@ public final class ResConnectionPool implements TimerListener, RcObject
 	private void createPool() throws ToolException
 	{
 		this.driverClass = "oracle.jdbc.driver.OracleDriver";
-		this.dbUrl = System.getProperty("ResDBUrl", "jdbc:oracle:thin:@10.1.2.40:1521:misc1");
-		this.userName = System.getProperty("ResDBUser", "ACMS_DEV");
-		this.password = System.getProperty("ResDBPassword", "<RES_DB_PASSWORD>");
+		this.dbUrl = System.getProperty(Constants.PROP_RES_DB_URL, "jdbc:oracle:thin:@10.1.2.40:1521:misc1");
+		this.userName = System.getProperty(Constants.PROP_RES_DB_USERNAME, "ACMS_DEV");
+		this.password = System.getProperty(Constants.PROP_RES_DB_PASSWORD, "<RES_DB_PASSWORD>");
 		
 		try
 		{
 			// Each size falls back to its default only on a non-numeric value; no check keeps
 			// minSize <= initSize <= maxSize.
-			this.minSize = Integer.parseInt(System.getProperty("DBMinPoolSize", "10").trim());
+			this.minSize = Integer.parseInt(System.getProperty(Constants.PROP_CON_MIN_POOL_SIZE, "10").trim());
 		}
 		catch(NumberFormatException ne)
 		{
@@ -217,7 +218,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		
 		try
 		{
-			this.initSize = Integer.parseInt(System.getProperty("DBInitPoolSize", "20").trim());
+			this.initSize = Integer.parseInt(System.getProperty(Constants.PROP_CON_INITIAL_POOL_SIZE, "20").trim());
 		}
 		catch(NumberFormatException ne)
 		{
@@ -226,7 +227,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 
 		try
 		{
-			this.maxSize = Integer.parseInt(System.getProperty("DBMaxPoolSize", "80").trim());
+			this.maxSize = Integer.parseInt(System.getProperty(Constants.PROP_CON_MAX_POOL_SIZE, "80").trim());
 		}
 		catch(NumberFormatException ne)
 		{
@@ -235,7 +236,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		
 		try
 		{
-			this.conTimeout = Integer.parseInt(System.getProperty("ConnectionTimeout", "180000").trim());
+			this.conTimeout = Integer.parseInt(System.getProperty(Constants.PROP_CON_TIMEOUT, "180000").trim());
 		}
 		catch(NumberFormatException ne)
 		{

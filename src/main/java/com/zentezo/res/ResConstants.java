@@ -97,8 +97,7 @@ public interface ResConstants
 	int ATTACH_TYPE_BINARY = 8;
 
 	/**
-	 * Environment name used when a case has no resource group; MobileResHandler repeats the same
-	 * literal.
+	 * Environment name used when a case has no resource group.
 	 */
 	String DEF_ENV_NAME = "DEFAULT_ENV";
 

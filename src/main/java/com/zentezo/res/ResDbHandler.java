@@ -45,9 +45,9 @@ public final class ResDbHandler {
 		PreparedStatement pstmResType = null;
 		ResultSet rsResType = null;
 		String envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
-		// An empty resource group name selects the environment named "DEFAULT_ENV".
+		// An empty resource group name selects the environment named DEF_ENV_NAME.
 		if(envName.length() == 0) {
-			envName = "DEFAULT_ENV";
+			envName = ResConstants.DEF_ENV_NAME;
 		}
 		
 		Connection resDbCon = ResConnectionPool.getInstance().getConnection();
@@ -115,7 +115,7 @@ public final class ResDbHandler {
 		// Get current test environment group name, if not set, use default.
 		String envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
 		if(envName.length() == 0) {
-			envName = "DEFAULT_ENV";
+			envName = ResConstants.DEF_ENV_NAME;
 		}
 		
 		Connection resDbCon = ResConnectionPool.getInstance().getConnection();
@@ -250,7 +250,7 @@ public final class ResDbHandler {
 		// Get current test environment group name, if not set, use default.
 		String envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
 		if(envName.length() == 0) {
-			envName = "DEFAULT_ENV";
+			envName = ResConstants.DEF_ENV_NAME;
 		}
 		
 		Connection resDbCon = ResConnectionPool.getInstance().getConnection();
@@ -328,7 +328,7 @@ public final class ResDbHandler {
 		// Get current test environment group name, if not set, use default.
 		String envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
 		if(envName.length() == 0) {
-			envName = "DEFAULT_ENV";
+			envName = ResConstants.DEF_ENV_NAME;
 		}
 		
 		Connection resDbCon = ResConnectionPool.getInstance().getConnection();

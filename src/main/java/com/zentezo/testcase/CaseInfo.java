@@ -1,5 +1,6 @@
 package com.zentezo.testcase;
 
+import com.zentezo.Constants;
 import com.zentezo.util.RcObject;
 
 /**
@@ -48,7 +49,7 @@ public final class CaseInfo implements RcObject
     /**
      * 用例执行者。
      */
-    protected String execUser = "DefaultUser";
+    protected String execUser = Constants.DEF_EXEC_USER;
 
     /**
      * 手机用户信息

@@ -1,5 +1,6 @@
 package com.zentezo.testcase;
 
+import com.zentezo.Constants;
 import com.zentezo.log.LogManager;
 import com.zentezo.log.Logger;
 
@@ -57,7 +58,7 @@ public final class StepManager
      */
     public void stepStart(String sName)
     {
-        addStep(sName, "Fail");
+        addStep(sName, Constants.RESULT_FAIL);
     }
 
     /**
@@ -66,7 +67,7 @@ public final class StepManager
      */
     public void stepEnd(String sName)
     {
-        this.stepResults.put(this.funcName+sName, "Pass");
+        this.stepResults.put(this.funcName+sName, Constants.RESULT_PASS);
     }
 
     /**

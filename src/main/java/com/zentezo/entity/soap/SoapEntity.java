@@ -3,10 +3,12 @@ package com.zentezo.entity.soap;
 import com.zentezo.entity.EntityInfo;
 import com.zentezo.entity.SimuEntity;
 import com.zentezo.entity.XmlEntityInfo;
+import com.zentezo.log.LogLevel;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.MsgCodec;
 import com.zentezo.msg.MsgCreator;
 import com.zentezo.msg.XmlTypeDesc;
+import com.zentezo.msg.http.HttpConstants;
 import com.zentezo.msg.http.codec.HttpMsgCodec;
 import com.zentezo.msg.http.codec.HttpMsgCreator;
 import com.zentezo.msg.http.msg.HttpMsgBase;
@@ -71,7 +73,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   /**
    * 检查消息类型, 缺省为只检查指定的字段
    */
-  protected int verifyType = 1;
+  protected int verifyType = MSG_VERIFY_SPECIFIED;
 
   /**
    * 为Soap中的Req/Resp 传递Sequence Number
@@ -189,7 +191,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   		    String sName = new StringBuilder(" to ").append(soapPeerName).toString();
           // Full protocol dumps are written only when the lowest log level is 150 or below;
           // otherwise a one-line info entry is logged.
-          if (logger.getLowestLogLevel() <= 150)
+          if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
           {
             StringBuffer sbFormatMsg = new StringBuffer();
             // Formatting is only for logging, so a failure here is ignored and the send still
@@ -225,7 +227,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 		      sequence = ((SoapMsgBase)msg).getSequenceNumber();
 		    }
 		    String srvName = new StringBuilder(" to ").append(soapPeerName).toString();
-        if (logger.getLowestLogLevel() <= 150)
+        if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
         {
           StringBuffer sbFormatMsg = new StringBuffer();
           try
@@ -274,14 +276,14 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
         do
         {
           baMsg = receive(timeout);
-          if (baMsg != null && lowestLevel <= 150)
+          if (baMsg != null && lowestLevel <= LogLevel.PROTOCOL)
           {
             logger.protocol(new StringBuilder("[Receive Message ").append(sName).append("]<<<<<<<<<<<<<<<:\r\n").append(baMsg).toString());
           }
           // A null buffer is also handed to the decoder, and a null result ends the loop.
           msgObj = msgCodec.decode(baMsg); //接收来自服务器端的消息,可能是http开头的，也可能是101/100开头的
         }
-        while (msgObj != null && msgObj.getName().equals("100")); //continue之前的
+        while (msgObj != null && msgObj.getName().equals(HttpConstants.STATUS_100)); //continue之前的
         // HTTP is one request per connection; the next send reopens the socket.
         closeSocket();
         msgHttp = msgObj;
@@ -301,7 +303,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
         }
         if (msgObj != null && msgHttp != null)
         {
-          if (lowestLevel <= 150)
+          if (lowestLevel <= LogLevel.PROTOCOL)
           {
             StringBuffer sbFormatMsg = new StringBuffer();
             try
@@ -407,13 +409,13 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
     // Two nulls, or the same object, count as a match.
     if (msgExpected == msgVerified) return true;
     if (msgExpected == null || msgVerified == null) return false;
-    // 0 compares the whole message, 2 compares present fields, and any other value, including the
-    // default 1, compares specified fields.
+    // MSG_VERIFY_ALL compares the whole message, MSG_VERIFY_PRESENT compares present fields, and any
+    // other value, including the default MSG_VERIFY_SPECIFIED, compares specified fields.
     switch (verifyType)
     {
-      case 0:
+      case MSG_VERIFY_ALL:
         return msgExpected.verify(msgVerified);
-      case 2:
+      case MSG_VERIFY_PRESENT:
         return msgExpected.verifyPresent(msgVerified);
       default:
         return msgExpected.verifySpecified(msgVerified);
@@ -482,7 +484,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 		int					sequence	= 0;
 		MsgBase     msgObj = null; //body
 		String sName = new StringBuilder(" from ").append(soapPeerName).toString();
-		if (logger.getLowestLogLevel() <= 150)
+		if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
 		{
 			try
 			{
@@ -518,7 +520,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 		{
 			return;
 		}
-		if (logger.getLowestLogLevel() <= 150)
+		if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
 		{
 			StringBuffer sbFormatMsg = new StringBuffer();
 			try
@@ -565,7 +567,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   protected HttpRequest createHttpRequest(String soapAction)
   {
   	HttpRequest hr = createHttpRequest();
-  	hr.headers.addHeader("SOAPAction",soapAction);
+  	hr.headers.addHeader(HttpConstants.HEADER_SOAP_ACTION,soapAction);
   	return hr;
   }
 
@@ -579,14 +581,14 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
     // The port is left out of the Host header only when it is 80; for example, 8080 gives
     // "host:8080".
     String sPort	= srvPort == 80? "" : new StringBuilder(":").append(srvPort).toString();
-    hr.requestLine.setName("POST");
-    hr.requestLine.setProtocol("HTTP");
-    hr.requestLine.setVersion("1.0");
+    hr.requestLine.setName(HttpConstants.METHOD_POST);
+    hr.requestLine.setProtocol(HttpConstants.HTTP_PROTOCOL);
+    hr.requestLine.setVersion(HttpConstants.HTTP_VERSION);
     hr.requestLine.setURL(soapServiceName);
-    hr.headers.addHeader("Host",new StringBuilder(String.valueOf(srvIP)).append(sPort).toString());
-    hr.headers.addHeader("Content-Type", "text/xml; charset=utf-8");
+    hr.headers.addHeader(HttpConstants.HEADER_HOST,new StringBuilder(String.valueOf(srvIP)).append(sPort).toString());
+    hr.headers.addHeader(HttpConstants.HEADER_CONTENT_TYPE, "text/xml; charset=utf-8");
     // Placeholder length; it is expected to be set when the codec encodes the body.
-    hr.headers.addHeader("Content-Length","0");
+    hr.headers.addHeader(HttpConstants.HEADER_CONTENT_LENGTH,"0");
   	return hr;
   }
 
@@ -597,13 +599,13 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   protected HttpResponse createHttpResponse()
   {
   	HttpResponse hr = new HttpResponse();
-    hr.statusLine.setName("200");
-    hr.statusLine.setProtocol("HTTP");
-    hr.statusLine.setVersion("1.0");
-    hr.statusLine.setReason("OK");
-    hr.headers.addHeader("Content-Type", "text/xml; charset=utf-8");
-    hr.headers.addHeader("Content-Length","0");
-    hr.headers.addHeader("Connection","close");
+    hr.statusLine.setName(HttpConstants.STATUS_200);
+    hr.statusLine.setProtocol(HttpConstants.HTTP_PROTOCOL);
+    hr.statusLine.setVersion(HttpConstants.HTTP_VERSION);
+    hr.statusLine.setReason(HttpConstants.REASON_200);
+    hr.headers.addHeader(HttpConstants.HEADER_CONTENT_TYPE, "text/xml; charset=utf-8");
+    hr.headers.addHeader(HttpConstants.HEADER_CONTENT_LENGTH,"0");
+    hr.headers.addHeader(HttpConstants.HEADER_CONNECTION,HttpConstants.CONNECTION_CLOSE);
   	return hr;
   }
 
@@ -615,7 +617,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   protected HttpResponse createHttpResponse(String soapAction)
   {
   	HttpResponse hr = createHttpResponse();
-  	hr.headers.addHeader("SOAPAction",soapAction);
+  	hr.headers.addHeader(HttpConstants.HEADER_SOAP_ACTION,soapAction);
   	return hr;
   }
 

@@ -1,5 +1,7 @@
 package com.zentezo.entity.soap;
 
+import com.zentezo.Constants;
+import com.zentezo.log.LogLevel;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.http.msg.HttpMsgBase;
 import com.zentezo.msg.soap.msg.SoapMessage;
@@ -29,7 +31,7 @@ public abstract class SoapHttpServer extends SoapServer
 	{
 		// The listen address comes from the system properties HttpSrvIP and HttpSrvPort; a
 		// non-numeric port throws NumberFormatException.
-		super(System.getProperty("HttpSrvIP","127.0.0.1"),Integer.parseInt(System.getProperty("HttpSrvPort","8080")),srvType,port,peerIP,sClientName);
+		super(System.getProperty(Constants.PROP_HTTP_PROXY_IP,"127.0.0.1"),Integer.parseInt(System.getProperty(Constants.PROP_HTTP_PROXY_PORT,"8080")),srvType,port,peerIP,sClientName);
 	}
 
 	/**
@@ -49,7 +51,7 @@ public abstract class SoapHttpServer extends SoapServer
          	// = 117.
          	socketWriter.write(ByteArray.intToBytes(length + 9 + 8));
          	// Type byte 3 marks a forwarded message in this proxy frame.
-         	socketWriter.write(3);
+         	socketWriter.write(Constants.PROXY_CMD_MSG);
          	socketWriter.write(ByteArray.intToBytes(curProxySequence));
          	socketWriter.write(ByteArray.intToBytes(port));
          	socketWriter.write(ByteArray.intToBytes(curClientIndex));
@@ -76,7 +78,7 @@ public abstract class SoapHttpServer extends SoapServer
 		// Shorter frames cannot hold the fixed header and are rejected with status 1.
 		if (baMsg.length() < 9+8)
 		{
-			sendProxyResponse(byMsg,baMsg.length(),(byte) 1);
+			sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_FAIL);
 			return;
 		}
         int srvPort = ByteArray.bytesToInt(byMsg,cursor);
@@ -84,7 +86,7 @@ public abstract class SoapHttpServer extends SoapServer
         // Frames meant for another port are refused with status 1.
         if (port != srvPort)
         {
-        	sendProxyResponse(byMsg,baMsg.length(),(byte) 1);
+        	sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_FAIL);
 			return;
         }
         int clientIndex		= ByteArray.bytesToInt(byMsg,cursor);
@@ -94,14 +96,14 @@ public abstract class SoapHttpServer extends SoapServer
         // Confirms the peer name fits inside the frame before reading it.
         if (baMsg.length() < 9+8+peerLen)
 		{
-			sendProxyResponse(byMsg,baMsg.length(),(byte) 1);
+			sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_FAIL);
 			return;
 		}
         soapPeerName	= new String(byMsg,cursor,peerLen);
         cursor	   += peerLen;
 		String sName = new StringBuilder(" from ").append(soapPeerName).toString();
 		int lowestLevel = logger.getLowestLogLevel();
-		if (lowestLevel <= 150)
+		if (lowestLevel <= LogLevel.PROTOCOL)
 		{
 			logger.protocol(new StringBuilder("[Receive Message ").append(sName).append("]<<<<<<<<<<<<<<<:\r\n").
 								 append(new String(byMsg, cursor, baMsg.length() - cursor)).toString());
@@ -110,7 +112,7 @@ public abstract class SoapHttpServer extends SoapServer
 		MsgBase msgObj = msgCodec.decode(baMsg,cursor);
 		if (msgObj == null)
 		{
-			sendProxyResponse(byMsg,baMsg.length(),(byte) 1);
+			sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		MsgBase httpMsg = msgObj;
@@ -133,12 +135,12 @@ public abstract class SoapHttpServer extends SoapServer
 		// With no expected message registered, every message is accepted.
 		if (expectedMsgs.isEmpty())
 		{
-			sendProxyResponse(byMsg,baMsg.length(),(byte) 0);
+			sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_SUCCESS);
 			isMyMsg = true;
 		}
 		// Retries every 0.5 s for up to 5 s, so expected messages registered by another thread
 		// during that window can still match.
-		long endTime = System.currentTimeMillis() + 5000;	/*最多等待5秒，直到收到的消息判断完！*/
+		long endTime = System.currentTimeMillis() + Constants.MAX_MSG_MATCH_TIME;	/*最多等待5秒，直到收到的消息判断完！*/
 		all_loop:while (!isMyMsg)
 		{
 			for (int i = 0;i < expectedMsgs.size();++i)
@@ -148,7 +150,7 @@ public abstract class SoapHttpServer extends SoapServer
 					if (expectedMsgs.get(i).verifySpecified(soapBody))
 					{
 						// Status 0 acknowledges acceptance; every rejection path sends status 1.
-						sendProxyResponse(byMsg,baMsg.length(),(byte) 0);
+						sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_SUCCESS);
 						isMyMsg = true;
 						break;
 					}
@@ -165,7 +167,7 @@ public abstract class SoapHttpServer extends SoapServer
 			}
 			try
 			{
-				Thread.sleep(500);	/*睡眠0.5，等待所有可以接的消息收到...*/
+				Thread.sleep(Constants.MAX_MSG_MATCH_LOOP_TIME);	/*睡眠0.5，等待所有可以接的消息收到...*/
 			}
 			catch (Exception ex2)
 			{
@@ -176,11 +178,11 @@ public abstract class SoapHttpServer extends SoapServer
 		if (!isMyMsg)
 		{
 			logger.debug(new StringBuilder("The message from proxy is not the expected. Send response back to proxy server. The expected message number is ").append(expectedMsgs.size()).toString());
-			sendProxyResponse(byMsg,baMsg.length(),(byte) 1);
+			sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		/*end 检查是否接收期望的消息*/
-		if (lowestLevel <= 150)
+		if (lowestLevel <= LogLevel.PROTOCOL)
 		{
 			StringBuffer sbFormatMsg = new StringBuffer();
 			try

@@ -1,5 +1,6 @@
 package com.zentezo.entity.soap;
 
+import com.zentezo.Constants;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.util.ByteArray;
 import com.zentezo.util.ToolException;
@@ -139,7 +140,7 @@ public abstract class SoapServer extends SoapEntity
 		//   <field name="client name" length="variable"></field>
 		//</pre>
 		ByteArray baMsg = new ByteArray();
-		baMsg.append((byte)1);
+		baMsg.append(Constants.PROXY_CMD_CREATE);
 		baMsg.append(curProxySequence);
 		baMsg.append(srvType);
 		baMsg.append(this.port);
@@ -151,7 +152,7 @@ public abstract class SoapServer extends SoapEntity
 				// Resolves host names as well as literals; a 4-byte address gives length 4, an
 				// IPv6 one gives 16.
 				byte[] ipAddr = InetAddress.getByName(peerIP).getAddress();
-				baMsg.append((byte)1);
+				baMsg.append(Constants.PROXY_TAG_PEERIP);
 				baMsg.append(ipAddr.length);
 				baMsg.append(ipAddr);
 			}
@@ -164,7 +165,7 @@ public abstract class SoapServer extends SoapEntity
 		if(sClientName != null && sClientName.length() > 0)
 		{
 			byte[] byName = sClientName.getBytes();
-			baMsg.append((byte)2);
+			baMsg.append(Constants.PROXY_TAG_CLIENT_NAME);
 			baMsg.append(byName.length);
 			baMsg.append(byName);
 		}
@@ -187,7 +188,7 @@ public abstract class SoapServer extends SoapEntity
 		//   <field name="code"         length="1 Bytes"></field>
 		//   <field name="client index" length="4 Bytes, if succeed"></field>
 		//</pre>
-		if(byMsg[0] != 4)
+		if(byMsg[0] != Constants.PROXY_CMD_RESP)
 		{
 			throw new ToolException("Error to create server: unknown command from proxy server: " + byMsg[0]);
 		}
@@ -198,7 +199,7 @@ public abstract class SoapServer extends SoapEntity
 		}
 		
 		// A nonzero code means failure and the rest of the reply is read as error text.
-		if(byMsg[5] != 0)
+		if(byMsg[5] != Constants.PROXY_STATUS_SUCCESS)
 		{
 			String errInfo = new String(byMsg,6, rcvMsg.length() - 6);
 			throw new ToolException("Error to create server: " + errInfo);
@@ -225,7 +226,7 @@ public abstract class SoapServer extends SoapEntity
 		// error.
 		curProxySequence = new Random().nextInt(500000);
 		ByteArray baMsg = new ByteArray();
-		baMsg.append((byte)2);
+		baMsg.append(Constants.PROXY_CMD_CLOSE);
 		baMsg.append(curProxySequence);
 		baMsg.append(this.port);
 		
@@ -290,7 +291,7 @@ public abstract class SoapServer extends SoapEntity
 	  throws ToolException
 	{
 		ByteArray respMsg = new ByteArray();
-		respMsg.append((byte)4);
+		respMsg.append(Constants.PROXY_CMD_RESP);
 		// Echoes bytes 1..4 of the incoming message as the sequence; messages shorter than 5 bytes
 		// get sequence 0.
 		if(length >= 5)

@@ -1,5 +1,6 @@
 package com.zentezo.entity.soap;
 
+import com.zentezo.Constants;
 import com.zentezo.log.LogLevel;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.soap.SoapMsgBase;
@@ -33,8 +34,8 @@ public abstract class SoapTcpServer extends SoapServer
 	public SoapTcpServer(byte type, int port, String peerIP, String sClientName)
                                                  throws ToolException
 	{
-		super(System.getProperty("TcpSrvIP", "127.0.0.1"), 
-			  Integer.parseInt(System.getProperty("TcpSrvPort", "7000")),
+		super(System.getProperty(Constants.PROP_TCP_PROXY_IP, "127.0.0.1"), 
+			  Integer.parseInt(System.getProperty(Constants.PROP_TCP_PROXY_PORT, "7000")),
 			  type, port, peerIP, sClientName);
 	}
 	
@@ -72,7 +73,7 @@ public abstract class SoapTcpServer extends SoapServer
 			msgLen += 17;
 			
 			socketWriter.write(ByteArray.intToBytes(msgLen));
-			socketWriter.write(3);
+			socketWriter.write(Constants.PROXY_CMD_MSG);
 			socketWriter.write(ByteArray.intToBytes(curProxySequence));
 			socketWriter.write(ByteArray.intToBytes(port));
 			// Uses the index set by the last onMsgPop, so a reply goes to the client of the most
@@ -114,7 +115,7 @@ public abstract class SoapTcpServer extends SoapServer
 		// messages are rejected with code 1.
 		if(baMsg.length() < 17)
 		{
-			sendProxyResponse(byMsg, baMsg.length(), (byte)1);
+			sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		
@@ -125,7 +126,7 @@ public abstract class SoapTcpServer extends SoapServer
 		cursor += 4;
 		if(port != srvPort)
 		{
-			sendProxyResponse(byMsg, baMsg.length(), (byte)1);
+			sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		
@@ -143,7 +144,7 @@ public abstract class SoapTcpServer extends SoapServer
 		// name needs at least 30 bytes.
 		if(baMsg.length() < 21 + peerLen)
 		{
-			sendProxyResponse(byMsg, baMsg.length(), (byte)1);
+			sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		
@@ -165,7 +166,7 @@ public abstract class SoapTcpServer extends SoapServer
 		MsgBase msgObj = msgCodec.decode(baMsg, cursor);
 		if(msgObj == null)
 		{
-			sendProxyResponse(byMsg, baMsg.length(), (byte)1);
+			sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		
@@ -178,10 +179,10 @@ public abstract class SoapTcpServer extends SoapServer
 		 */
 		if(expectedMsgs.isEmpty())
 		{
-			sendProxyResponse(byMsg, baMsg.length(), (byte)0);
+			sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_SUCCESS);
 			isMyMsg = true;
 		}
-		long endTime = System.currentTimeMillis() + 5000;
+		long endTime = System.currentTimeMillis() + Constants.MAX_MSG_MATCH_TIME;
 		
 		while(!isMyMsg)
 		{
@@ -197,7 +198,7 @@ public abstract class SoapTcpServer extends SoapServer
 					}
 					
 					//if we get here, we should consider that is the message we should process
-					sendProxyResponse(byMsg, baMsg.length(), (byte)0);
+					sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_SUCCESS);
 					isMyMsg = true;
 					break;
 				}
@@ -217,7 +218,7 @@ public abstract class SoapTcpServer extends SoapServer
 			
 			try
 			{
-			  Thread.sleep(500);	
+			  Thread.sleep(Constants.MAX_MSG_MATCH_LOOP_TIME);	
 			}
 			catch(Exception e){}
 		}
@@ -228,7 +229,7 @@ public abstract class SoapTcpServer extends SoapServer
 					     " The expected message number is " + expectedMsgs.size());
 								
 			//not the expected message, send the response back to the SOAP Proxy Server
-			sendProxyResponse(byMsg, baMsg.length(), (byte)1);
+			sendProxyResponse(byMsg, baMsg.length(), Constants.PROXY_STATUS_FAIL);
 			return;
 		}
 		

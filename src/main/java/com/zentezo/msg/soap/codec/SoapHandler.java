@@ -9,6 +9,7 @@ import com.zentezo.msg.RelationType;
 import com.zentezo.msg.XmlFieldDesc;
 import com.zentezo.msg.XmlTypeDesc;
 import com.zentezo.msg.soap.CDataField;
+import com.zentezo.msg.soap.SoapConstants;
 import com.zentezo.msg.soap.SoapElement;
 import com.zentezo.msg.soap.SoapMsgBase;
 import com.zentezo.msg.soap.element.SoapHeader;
@@ -184,13 +185,13 @@ public class SoapHandler extends DefaultHandler
     	baCurValue.clear();
     	// Matched by local name only, in any namespace. A new Envelope starts a new SoapMessage
     	// that later Header and Body content attaches to.
-    	if (localName.equals("Envelope"))
+    	if (localName.equals(SoapConstants.SOAP_ENVELOPE))
     	{
     		state = 'E';
         	soapMsg = new SoapMessage();
         	return;
     	}
-    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Header", "SOAP-ENV")))
+    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName(SoapConstants.SOAP_NAME_SPACE_URI, SoapConstants.SOAP_HEADER, SoapConstants.SOAP_PREFIX)))
     	{
     		HashMap <QName, String>attrs = new HashMap <QName, String>();
     		int attrLen = attributes.getLength();
@@ -204,7 +205,7 @@ public class SoapHandler extends DefaultHandler
     			((SoapMessage)soapMsg).setHeader((SoapHeader)curElement);
     		return;
     	}
-    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Body", "SOAP-ENV")))
+    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName(SoapConstants.SOAP_NAME_SPACE_URI, SoapConstants.SOAP_BODY, SoapConstants.SOAP_PREFIX)))
     	{
     		state = 'B';
     	    return;
@@ -251,17 +252,17 @@ public class SoapHandler extends DefaultHandler
      */
     public void endElement(String uri, String localName, String qName) throws SAXException
     {
-    	if (localName.equals("Envelope"))
+    	if (localName.equals(SoapConstants.SOAP_ENVELOPE))
     	{
     		state = 'F';
         	return;
     	}
-    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Header", "SOAP-ENV")))
+    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName(SoapConstants.SOAP_NAME_SPACE_URI, SoapConstants.SOAP_HEADER, SoapConstants.SOAP_PREFIX)))
     	{
     		state = 'E';
         	return;
     	}
-    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Body", "SOAP-ENV")))
+    	else if (new QName(uri, localName, getPrefix(qName)).equals(new QName(SoapConstants.SOAP_NAME_SPACE_URI, SoapConstants.SOAP_BODY, SoapConstants.SOAP_PREFIX)))
     	{
     		state = 'E';
     	    return;

@@ -5,6 +5,7 @@ import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.MsgCodec;
 import com.zentezo.msg.MsgCreator;
 import com.zentezo.msg.XmlTypeDesc;
+import com.zentezo.msg.soap.SoapConstants;
 import com.zentezo.msg.soap.SoapElement;
 import com.zentezo.msg.soap.SoapMsgBase;
 import com.zentezo.msg.soap.msg.SoapMessage;
@@ -196,7 +197,7 @@ public class SoapMsgCodec extends MsgCodec {
 			SoapMessage soapMsg = (SoapMessage) soapMsgObj;
 
 			baMsg.append("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"");
-			baMsg.append("http://schemas.xmlsoap.org/soap/envelope/");
+			baMsg.append(SoapConstants.SOAP_NAME_SPACE_URI);
 			baMsg.append("\">\n");
 			baMsg.append("<SOAP-ENV:Header>\n");
 			// A null header still produces an empty Header element, because the open and close
@@ -235,7 +236,7 @@ public class SoapMsgCodec extends MsgCodec {
 
 			buf.append("SOAP-ENV:Envelope\n{\n");
 			buf.append("    xmlns:SOAP-ENV = ");
-			buf.append("http://schemas.xmlsoap.org/soap/envelope/");
+			buf.append(SoapConstants.SOAP_NAME_SPACE_URI);
 			buf.append("\n\n");
 			buf.append("    SOAP-ENV:Header\n    {\n");
 			formatSoapHeader(soapMsg.getHeader(), buf, "        ");
@@ -285,7 +286,7 @@ public class SoapMsgCodec extends MsgCodec {
 
 		// 编码SOAP消息体，其中XML目录采用SOAP定义的目录"http://schemas.xmlsoap.org/soap/envelope/"
 		xmlTypeDesc.toXml(soapBody, baBuf,
-				"http://schemas.xmlsoap.org/soap/envelope/", "SOAP-ENV",
+				SoapConstants.SOAP_NAME_SPACE_URI, SoapConstants.SOAP_PREFIX,
 				entityInfo, soapBody);
 	}
 
@@ -320,8 +321,8 @@ public class SoapMsgCodec extends MsgCodec {
 
 		// 格式化SOAP消息体，其中XML目录采用SOAP定义的目录"http://schemas.xmlsoap.org/soap/envelope/"
 		xmlTypeDesc
-				.format(soapBody, buf, "http://schemas.xmlsoap.org/soap/envelope/",
-						"SOAP-ENV", sPrefix, entityInfo, soapBody);
+				.format(soapBody, buf, SoapConstants.SOAP_NAME_SPACE_URI,
+						SoapConstants.SOAP_PREFIX, sPrefix, entityInfo, soapBody);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.zentezo.msg.soap.element;
 
 import com.zentezo.msg.MsgField;
+import com.zentezo.msg.http.HttpConstants;
 import com.zentezo.util.ByteArray;
 import com.zentezo.util.GenApi;
 import com.zentezo.util.ToolException;
@@ -29,14 +30,14 @@ public class SoapAttachment extends MsgField {
 	 * @param contentType 要设置的附件数据内容类型。
 	 */
 	public void setContentType(String contentType) {
-		addHeader("Content-Type", contentType);
+		addHeader(HttpConstants.HEADER_CONTENT_TYPE, contentType);
 	}
 
 	/**
 	 * 获取该附件对象的内容类型。
 	 */
 	public String getContentType() {
-		return getHeader("Content-Type");
+		return getHeader(HttpConstants.HEADER_CONTENT_TYPE);
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class SoapAttachment extends MsgField {
 	 * @param contentLength 要设置的附件数据内容长度。
 	 */
 	public void setContentLength(int contentLength) {
-		addHeader("Content-Length", Integer.toString(contentLength));
+		addHeader(HttpConstants.HEADER_CONTENT_LENGTH, Integer.toString(contentLength));
 	}
 
 	/**
@@ -62,14 +63,14 @@ public class SoapAttachment extends MsgField {
 	 * @param contentID 要设置的附件数据内容标识号。
 	 */
 	public void setContentID(String contentID) {
-		addHeader("Content-ID", contentID);
+		addHeader(HttpConstants.HEADER_CONTENT_ID, contentID);
 	}
 
 	/**
 	 * 获取该附件对象的内容ID。
 	 */
 	public String getContentID() {
-		return getHeader("Content-ID");
+		return getHeader(HttpConstants.HEADER_CONTENT_ID);
 	}
 
 	/**
@@ -77,14 +78,14 @@ public class SoapAttachment extends MsgField {
 	 * @param contentLocation 要设置的附件数据内容地址
 	 */
 	public void setContentLocation(String contentLocation) {
-		addHeader("Content-Location", contentLocation);
+		addHeader(HttpConstants.HEADER_CONTENT_LOCATION, contentLocation);
 	}
 
 	/**
 	 * 获取该附件对象的内容地址。
 	 */
 	public String getContentLocation() {
-		return getHeader("Content-Location");
+		return getHeader(HttpConstants.HEADER_CONTENT_LOCATION);
 	}
 
 	/**
@@ -92,14 +93,14 @@ public class SoapAttachment extends MsgField {
 	 * @param transferEncoding 要设置的附件数据内容编码方式
 	 */
 	public void setContentEncoding(String transferEncoding) {
-		addHeader("Content-Transfer-Encoding", transferEncoding);
+		addHeader(HttpConstants.HEADER_TRANS_ENCODING, transferEncoding);
 	}
 
 	/**
 	 * 获取该附件对象的内容数据编码方式。
 	 */
 	public String getContentEncoding() {
-		return getHeader("Content-Transfer-Encoding");
+		return getHeader(HttpConstants.HEADER_TRANS_ENCODING);
 	}
 
 	/**
@@ -394,7 +395,7 @@ public class SoapAttachment extends MsgField {
 		// Content-Length is refreshed from the real data before writing, and before the header
 		// iterator is taken; for 12 bytes the header line becomes "Content-Length:12". The HashMap
 		// gives no fixed header order.
-		addHeader("Content-Length", Integer.toString(contents.length()));
+		addHeader(HttpConstants.HEADER_CONTENT_LENGTH, Integer.toString(contents.length()));
 
 		String key;
 		Set<String> keys = headers.keySet();
@@ -426,7 +427,7 @@ public class SoapAttachment extends MsgField {
 		int tlen = buf.length();
 		// Formatting also overwrites the Content-Length header, so format changes the object's
 		// state too.
-		addHeader("Content-Length", Integer.toString(contents.length()));
+		addHeader(HttpConstants.HEADER_CONTENT_LENGTH, Integer.toString(contents.length()));
 
 		String key;
 		Set<String> keys = headers.keySet();
@@ -443,7 +444,7 @@ public class SoapAttachment extends MsgField {
 
 		buf.append("\r\n");
 		buf.append(sPrefix);
-		if (getHeader("Content-Type").contains("text/plain")) {
+		if (getHeader(HttpConstants.HEADER_CONTENT_TYPE).contains("text/plain")) {
 			buf.append(contents.toString());
 		} else {
 			buf.append(GenApi.bytesToPrintable(contents.getAllocBytes(), 0,
@@ -539,10 +540,10 @@ public class SoapAttachment extends MsgField {
 
 		int iLimit;
 
-		if (headers.containsKey("Content-Length")) {
+		if (headers.containsKey(HttpConstants.HEADER_CONTENT_LENGTH)) {
 			try {
 				contentLength = Integer.parseInt((String) headers
-						.get("Content-Length"));
+						.get(HttpConstants.HEADER_CONTENT_LENGTH));
 			} catch (NumberFormatException nfe) {
 				throw new ToolException(
 						"SOAP message Decode error: Invalid Content-Length header in attachment.");

@@ -1,5 +1,6 @@
 package com.zentezo.msg.soap.element;
 
+import com.zentezo.msg.soap.SoapConstants;
 import com.zentezo.msg.soap.SoapElement;
 import com.zentezo.util.ByteArray;
 
@@ -43,8 +44,8 @@ public class SoapHeader extends SoapElement {
 	 * 构造一个标签名称为SOAP-ENV:Header、无附加属性的SoapHeader对象实例。
 	 */
 	public SoapHeader() {
-		this(new QName("http://schemas.xmlsoap.org/soap/envelope/",
-				"Header", "SOAP-ENV"), null);
+		this(new QName(SoapConstants.SOAP_NAME_SPACE_URI,
+				SoapConstants.SOAP_HEADER, SoapConstants.SOAP_PREFIX), null);
 	}
 
 	/**
@@ -60,11 +61,11 @@ public class SoapHeader extends SoapElement {
 		super(xmlName, attrs);
 
 		if (this.defURI == null) {
-			this.defURI = "http://schemas.xmlsoap.org/soap/envelope/";
+			this.defURI = SoapConstants.SOAP_NAME_SPACE_URI;
 		}
 
 		if (this.defPrefix == null) {
-			this.defPrefix = "SOAP-ENV";
+			this.defPrefix = SoapConstants.SOAP_PREFIX;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zentezo.msg.soap.msg;
 import com.zentezo.msg.MsgBase;
 import com.zentezo.msg.XmlElementDesc;
 import com.zentezo.msg.XmlTypeDesc;
+import com.zentezo.msg.soap.SoapConstants;
 import com.zentezo.msg.soap.SoapMsgBase;
 import com.zentezo.msg.soap.element.FaultDetail;
 import com.zentezo.util.ToolException;
@@ -29,14 +30,14 @@ public class SoapFault extends SoapMsgBase {
 
     static {
         xmlTypeDesc = new XmlTypeDesc(SoapFault.class, true);
-        xmlTypeDesc.setXmlName(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Fault", "SOAP-ENV"));
+        xmlTypeDesc.setXmlName(new QName(SoapConstants.SOAP_NAME_SPACE_URI, "Fault", SoapConstants.SOAP_PREFIX));
 
         // One descriptor per element, added in the order the elements are declared: faultcode,
         // faultstring, faultactor, detail. SOAP 1.1 leaves these elements unqualified.
         XmlElementDesc elemField = new XmlElementDesc();
         elemField.setFieldName("Faultcode");
         elemField.setXmlName(new QName("faultcode"));
-        elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setXmlType(new QName(SoapConstants.SOAP_SCHEMA_URI, SoapConstants.STRING_LOCAL_NAME));
         // faultcode and faultstring are declared non-nillable, while faultactor and detail below
         // are declared nillable.
         elemField.setNillable(false); //对于xsd:element，如果在wsdl中的complexType是否被设置为"nillable:true"，
@@ -47,7 +48,7 @@ public class SoapFault extends SoapMsgBase {
         elemField = new XmlElementDesc();
         elemField.setFieldName("Faultstring");
         elemField.setXmlName(new QName("faultstring"));
-        elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setXmlType(new QName(SoapConstants.SOAP_SCHEMA_URI, SoapConstants.STRING_LOCAL_NAME));
         elemField.setNillable(false); //对于xsd:element，如果在wsdl中的complexType是否被设置为"nillable:true"，
                                       //则SOAP消息中无此元素，否则必须有一个空的元素。
         elemField.setTypeClass(String.class);
@@ -56,7 +57,7 @@ public class SoapFault extends SoapMsgBase {
         elemField = new XmlElementDesc();
         elemField.setFieldName("Faultactor");
         elemField.setXmlName(new QName("faultactor"));
-        elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setXmlType(new QName(SoapConstants.SOAP_SCHEMA_URI, SoapConstants.STRING_LOCAL_NAME));
         elemField.setNillable(true); //对于xsd:element，如果在wsdl中的complexType是否被设置为"nillable:true"，
                                       //则SOAP消息中无此元素，否则必须有一个空的元素。
         elemField.setTypeClass(String.class);
@@ -67,7 +68,7 @@ public class SoapFault extends SoapMsgBase {
         elemField.setXmlName(new QName("detail"));
         // Unlike the three string elements, detail is described with a "sequence" type and carries
         // a FaultDetail object.
-        elemField.setXmlType(new QName("http://www.w3.org/2001/XMLSchema", "sequence"));
+        elemField.setXmlType(new QName(SoapConstants.SOAP_SCHEMA_URI, SoapConstants.SEQUENCE_LOCAL_NAME));
         elemField.setNillable(true); //对于xsd:element，如果在wsdl中的complexType是否被设置为"nillable:true"，
         //则SOAP消息中无此元素，否则必须有一个空的元素。
         elemField.setTypeClass(FaultDetail.class);
