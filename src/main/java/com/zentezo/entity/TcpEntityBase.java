@@ -139,8 +139,7 @@ public abstract class TcpEntityBase extends TcpClient implements SimuEntity,RcOb
 	 * @throws ToolException */
 	public MsgBase receiveMsg(MsgBase msgExpected) throws ToolException
 	{
-		MsgBase msgBase = null;
-		msgBase = receiveMsg(msgExpected.getName());
+		MsgBase msgBase = receiveMsg(msgExpected.getName());
 		if(msgBase == null)
 			throw new ToolException("Error to receive "+msgExpected.getName()+" message");
 		else{

@@ -270,7 +270,7 @@ public class TcpServerBase extends TcpEntityBase
 		this.msgQueue.add(msgObj);
 		// clientIndexs is pushed in step with msgQueue so onMsgPop pops the index of the same
 		// message; processMsg is not consulted here, keeping the two stacks aligned.
-		this.clientIndexs.add(new Integer(clientIndex));
+		this.clientIndexs.add(clientIndex);
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public final class MsgBuilder
   {
     // Keys are the upper-cased protocol, a colon and the message name, e.g. protocol "sip" and
     // name "INVITE" give "SIP:INVITE"; the name's case is kept.
-    MsgBase msgObj = (MsgBase) msgMaps.get(protocol.toUpperCase() + ":" + name);
+    MsgBase msgObj = msgMaps.get(protocol.toUpperCase() + ":" + name);
     if(msgObj==null)
       return null;
 
@@ -81,7 +81,7 @@ public final class MsgBuilder
   {
     // Unlike buildMsg, this returns the stored template itself, so changes to it affect every
     // later build.
-    return (MsgBase) msgMaps.get(protocol.toUpperCase() + ":" + name);
+    return msgMaps.get(protocol.toUpperCase() + ":" + name);
   }
 
   /**

@@ -192,15 +192,12 @@ public final class XmlTypeDesc
 			parentURI = xmlName.getNamespaceURI();
 			if (parentPrefix.length() != 0)
 			{
-				nameSpace = new StringBuilder(String.valueOf(nameSpace))
-						.append(":").append(parentPrefix).toString();
+				nameSpace = nameSpace + ":" + parentPrefix;
 				// From here on parentPrefix carries the trailing colon ("ns:"), so it can be
 				// pasted straight before local names. The closing tag at the end relies on this.
-				parentPrefix = new StringBuilder(String.valueOf(parentPrefix))
-						.append(":").toString();
+				parentPrefix = parentPrefix + ":";
 			}
-			nameSpace = new StringBuilder(String.valueOf(nameSpace))
-					.append("=\"").append(parentURI).append("\"").toString();
+			nameSpace = nameSpace + "=\"" + parentURI + "\"";
 			baXml.append("<");
 			baXml.append(parentPrefix);
 			baXml.append(xmlName.getLocalPart());
@@ -236,21 +233,18 @@ public final class XmlTypeDesc
 					// get<Name>(). Lookup is on javaClass, so obj must be an instance of it.
 					if (fieldClass == Base64.class)
 					{
-						methodName = new StringBuilder("getEncode").append(
-								fieldName).toString();
+						methodName = "getEncode" + fieldName;
 						Method method = javaClass.getMethod(methodName);
 						curValue = method.invoke(obj);
 					} else if (fieldClass == RelationType.class)
 					{
-						methodName = new StringBuilder("getRelation").append(
-								fieldName).toString();
+						methodName = "getRelation" + fieldName;
 						Method method = javaClass.getMethod(methodName,
 								EntityInfo.class, MsgBase.class);
 						curValue = method.invoke(obj, entityInfo, msgObj);
 					} else
 					{
-						methodName = new StringBuilder("get").append(fieldName)
-								.toString();
+						methodName = "get" + fieldName;
 						Method method = javaClass.getMethod(methodName);
 						curValue = method.invoke(obj);
 					}
@@ -270,17 +264,10 @@ public final class XmlTypeDesc
 						fieldNameSpace = " xmlns";
 						if (fieldPrefix.length() != 0)
 						{
-							fieldNameSpace = new StringBuilder(
-									String.valueOf(fieldNameSpace)).append(":")
-									.append(fieldPrefix).toString();
-							fieldPrefix = new StringBuilder(
-									String.valueOf(fieldPrefix)).append(":")
-									.toString();
+							fieldNameSpace = fieldNameSpace + ":" + fieldPrefix;
+							fieldPrefix = fieldPrefix + ":";
 						}
-						fieldNameSpace = new StringBuilder(
-								String.valueOf(fieldNameSpace)).append("=\"")
-								.append(fieldXmlName.getNamespaceURI())
-								.append("\"").toString();
+						fieldNameSpace = fieldNameSpace + "=\"" + fieldXmlName.getNamespaceURI() + "\"";
 					}
 					if (fieldClass == String.class
 							|| fieldClass == StringBuffer.class)
@@ -437,15 +424,10 @@ public final class XmlTypeDesc
 								} catch (Exception e)
 								{
 									throw new ToolException(
-											new StringBuilder(
-													"Can't find array element schema type define for array field '")
-													.append(fieldName)
-													.append("'").toString(), e);
+											"Can't find array element schema type define for array field '" + fieldName + "'", e);
 								}
 								baXml.append(arrTypeName);
-								baXml.append("[").append(
-										new StringBuilder().append(arr.size())
-												.toString());
+								baXml.append("[").append(String.valueOf(arr.size()));
 
 								baXml.append("]\" ");
 								baXml.append(SoapConstants.XML_NS).append(":");
@@ -541,9 +523,7 @@ public final class XmlTypeDesc
 						XmlTypeDesc xmlTypeDesc = getTypeDescForClass(fieldClass);
 						if (xmlTypeDesc == null)
 						{
-							throw new ToolException(new StringBuilder(
-									"Can't find type descriptor for field '")
-									.append(fieldName).append("'").toString());
+							throw new ToolException("Can't find type descriptor for field '" + fieldName + "'");
 						}
 						xmlTypeDesc.toXml(curValue, baXml, parentURI,
 								parentPrefix, entityInfo, msgObj);
@@ -555,36 +535,19 @@ public final class XmlTypeDesc
 					}
 				} catch (NoSuchMethodException nsme)
 				{
-					throw new ToolException(new StringBuilder("在编码消息字段'")
-							.append(fieldName).append("'时出错：类").append(
-									obj.getClass().getName()).append("没有定义函数")
-							.append(methodName).toString());
+					throw new ToolException("在编码消息字段'" + fieldName + "'时出错：类" + obj.getClass().getName() + "没有定义函数" + methodName);
 				} catch (InvocationTargetException ite)
 				{
-					throw new ToolException(new StringBuilder("在编码消息字段'")
-							.append(fieldName).append("'时调用类").append(
-									obj.getClass().getName()).append("的函数")
-							.append(methodName).append("出错: ").append(
-									ite.getMessage()).toString());
+					throw new ToolException("在编码消息字段'" + fieldName + "'时调用类" + obj.getClass().getName() + "的函数" + methodName + "出错: " + ite.getMessage());
 				} catch (IllegalAccessException iae)
 				{
-					throw new ToolException(new StringBuilder("在编码消息字段'")
-							.append(fieldName).append("'时调用类").append(
-									obj.getClass().getName()).append("的函数")
-							.append(methodName).append("出错, 没有调用函数的权限: ")
-							.append(iae.getMessage()).toString());
+					throw new ToolException("在编码消息字段'" + fieldName + "'时调用类" + obj.getClass().getName() + "的函数" + methodName + "出错, 没有调用函数的权限: " + iae.getMessage());
 				} catch (IllegalArgumentException iae)
 				{
-					throw new ToolException(new StringBuilder("在编码消息字段'")
-							.append(fieldName).append("'时调用类").append(
-									obj.getClass().getName()).append("的函数")
-							.append(methodName).append("出错, 输入参数不正确: ")
-							.append(iae.getMessage()).toString());
+					throw new ToolException("在编码消息字段'" + fieldName + "'时调用类" + obj.getClass().getName() + "的函数" + methodName + "出错, 输入参数不正确: " + iae.getMessage());
 				} catch (UnsupportedEncodingException uee)
 				{
-					throw new ToolException(new StringBuilder("在编码消息字段'")
-							.append(fieldName).append("'时出错, ").append("转换编码失败：")
-							.append(uee.getMessage()).toString());
+					throw new ToolException("在编码消息字段'" + fieldName + "'时出错, 转换编码失败：" + uee.getMessage());
 				}
 			}
 		}
@@ -623,14 +586,11 @@ public final class XmlTypeDesc
 			parentURI = xmlName.getNamespaceURI();
 			if (parentPrefix.length() != 0)
 			{
-				nameSpace = new StringBuilder(String.valueOf(nameSpace))
-						.append(":").append(parentPrefix).toString();
-				parentPrefix = new StringBuilder(String.valueOf(parentPrefix))
-						.append(":").toString();
+				nameSpace = nameSpace + ":" + parentPrefix;
+				parentPrefix = parentPrefix + ":";
 			}
 			// In the dump a namespace shows as "xmlns:ns = u", with no quotes.
-			nameSpace = new StringBuilder(String.valueOf(nameSpace))
-					.append(" = ").append(parentURI).toString();
+			nameSpace = nameSpace + " = " + parentURI;
 			sbXml.append(ssPrefix);
 			sbXml.append(parentPrefix);
 			sbXml.append(xmlName.getLocalPart());
@@ -638,8 +598,7 @@ public final class XmlTypeDesc
 			sbXml.append(ssPrefix);
 			sbXml.append("{");
 			sbXml.append(Constants.LINE_SEPARATOR);
-			ssPrefix = new StringBuilder(String.valueOf(ssPrefix)).append(
-					"    ").toString();
+			ssPrefix = ssPrefix + "    ";
 			sbXml.append(ssPrefix);
 			sbXml.append(nameSpace);
 			sbXml.append(Constants.LINE_SEPARATOR);
@@ -665,21 +624,18 @@ public final class XmlTypeDesc
 					Object curValue = null;
 					if (fieldClass == Base64.class)
 					{
-						methodName = new StringBuilder("getEncode").append(
-								fieldName).toString();
+						methodName = "getEncode" + fieldName;
 						Method method = javaClass.getMethod(methodName);
 						curValue = method.invoke(obj);
 					} else if (fieldClass == RelationType.class)
 					{
-						methodName = new StringBuilder("getRelation").append(
-								fieldName).toString();
+						methodName = "getRelation" + fieldName;
 						Method method = javaClass.getMethod(methodName,
 								EntityInfo.class, MsgBase.class);
 						curValue = method.invoke(obj, entityInfo, msgObj);
 					} else
 					{
-						methodName = new StringBuilder("get").append(fieldName)
-								.toString();
+						methodName = "get" + fieldName;
 						Method method = javaClass.getMethod(methodName);
 						curValue = method.invoke(obj);
 					}
@@ -688,24 +644,16 @@ public final class XmlTypeDesc
 					if (parentURI.equals(fieldXmlName.getNamespaceURI()))
 					{
 						fieldPrefix = parentPrefix;
-						String fieldNameSpace = "";
 					} else
 					{
 						fieldPrefix = fieldXmlName.getPrefix();
 						String fieldNameSpace = " xmlns";
 						if (fieldPrefix.length() != 0)
 						{
-							fieldNameSpace = new StringBuilder(
-									String.valueOf(fieldNameSpace)).append(":")
-									.append(fieldPrefix).toString();
-							fieldPrefix = new StringBuilder(
-									String.valueOf(fieldPrefix)).append(":")
-									.toString();
+							fieldNameSpace = fieldNameSpace + ":" + fieldPrefix;
+							fieldPrefix = fieldPrefix + ":";
 						}
-						fieldNameSpace = new StringBuilder(
-								String.valueOf(fieldNameSpace)).append(" = ")
-								.append(fieldXmlName.getNamespaceURI())
-								.toString();
+						fieldNameSpace = fieldNameSpace + " = " + fieldXmlName.getNamespaceURI();
 						// A namespace that differs from the parent's is printed on its own line,
 						// in braces, before the field.
 						sbXml.append(ssPrefix);
@@ -764,11 +712,7 @@ public final class XmlTypeDesc
 								// exist, since format is called on it directly.
 								xmlTypeDesc.format(arr.get(j), sbXml,
 										parentURI, parentPrefix,
-										new StringBuilder(String.valueOf(ssPrefix))
-												.append(fieldPrefix).append(
-														fieldXmlName
-																.getLocalPart())
-												.append("->").toString(),
+										ssPrefix + fieldPrefix + fieldXmlName.getLocalPart() + "->",
 										entityInfo, msgObj);
 							}
 						}
@@ -784,18 +728,8 @@ public final class XmlTypeDesc
 						sbXml.append(Constants.LINE_SEPARATOR);
 						if (xmlTypeDesc != null)
 						{
-							xmlTypeDesc
-									.format(
-											curValue,
-											sbXml,
-											parentURI,
-											parentPrefix,
-											new StringBuilder(
-													String.valueOf(ssPrefix))
-													.append(
-															"    ")
-													.toString(), entityInfo,
-											msgObj);
+							xmlTypeDesc.format(curValue, sbXml, parentURI, parentPrefix,
+									ssPrefix + "    ", entityInfo, msgObj);
 						}
 						sbXml.append(ssPrefix);
 						sbXml.append("}");
@@ -805,44 +739,24 @@ public final class XmlTypeDesc
 						XmlTypeDesc xmlTypeDesc = getTypeDescForClass(fieldClass);
 						if (xmlTypeDesc == null)
 						{
-							throw new ToolException(new StringBuilder(
-									"Can't find type descriptor for field '")
-									.append(fieldName).append("'").toString());
+							throw new ToolException("Can't find type descriptor for field '" + fieldName + "'");
 						}
 						xmlTypeDesc.format(curValue, sbXml, parentURI,
-								parentPrefix, new StringBuilder(String
-										.valueOf(ssPrefix)).append(fieldPrefix)
-										.append(fieldXmlName.getLocalPart())
-										.append("->").toString(), entityInfo,
+								parentPrefix, ssPrefix + fieldPrefix + fieldXmlName.getLocalPart() + "->", entityInfo,
 								msgObj);
 					}
 				} catch (NoSuchMethodException nsme)
 				{
-					throw new ToolException(new StringBuilder("在格式消息字段'")
-							.append(fieldName).append("'时出错：类").append(
-									obj.getClass().getName()).append("没有定义函数")
-							.append(methodName).toString());
+					throw new ToolException("在格式消息字段'" + fieldName + "'时出错：类" + obj.getClass().getName() + "没有定义函数" + methodName);
 				} catch (InvocationTargetException ite)
 				{
-					throw new ToolException(new StringBuilder("在格式消息字段'")
-							.append(fieldName).append("'时调用类").append(
-									obj.getClass().getName()).append("的函数")
-							.append(methodName).append("出错: ").append(
-									ite.getMessage()).toString());
+					throw new ToolException("在格式消息字段'" + fieldName + "'时调用类" + obj.getClass().getName() + "的函数" + methodName + "出错: " + ite.getMessage());
 				} catch (IllegalAccessException iae)
 				{
-					throw new ToolException(new StringBuilder("在格式消息字段'")
-							.append(fieldName).append("'时调用类").append(
-									obj.getClass().getName()).append("的函数")
-							.append(methodName).append("出错, 没有调用函数的权限: ")
-							.append(iae.getMessage()).toString());
+					throw new ToolException("在格式消息字段'" + fieldName + "'时调用类" + obj.getClass().getName() + "的函数" + methodName + "出错, 没有调用函数的权限: " + iae.getMessage());
 				} catch (IllegalArgumentException iae)
 				{
-					throw new ToolException(new StringBuilder("在格式消息字段'")
-							.append(fieldName).append("'时调用类").append(
-									obj.getClass().getName()).append("的函数")
-							.append(methodName).append("出错, 输入参数不正确: ")
-							.append(iae.getMessage()).toString());
+					throw new ToolException("在格式消息字段'" + fieldName + "'时调用类" + obj.getClass().getName() + "的函数" + methodName + "出错, 输入参数不正确: " + iae.getMessage());
 				}
 			}
 		}
@@ -935,8 +849,7 @@ public final class XmlTypeDesc
 		{
 			sXmlEncName = sEncName;
 		}
-		return new StringBuilder("<?xml version='1.0' encoding='").append(
-				sXmlEncName).append("'?>").toString();
+		return Constants.XML_ENCODING_PREFIX + sXmlEncName + "'?>";
 	}
 
 }

@@ -60,8 +60,7 @@ public final class MobileResHandler
 		String desc = null;
 		int ret = 0;
 
-		String envName = null;
-		envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
+		String envName = CaseManager.getInstance().getCaseInfo().getResourceGroupName();
 		if (envName.length() == 0) envName = ResConstants.DEF_ENV_NAME;
 
 		Connection resDbCon = ResConnectionPool.getInstance().getConnection();

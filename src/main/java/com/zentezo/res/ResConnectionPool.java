@@ -93,7 +93,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		// The scan keeps the last available entry, not the first, and does not stop early.
 		for(int i=0;i<poolSize;i++)
 		{
-			co = (ConnectionObject)this.connections.get(i);
+			co = this.connections.get(i);
 			if(co.isAvailable())
 			{
 				conObj = co;
@@ -150,7 +150,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		// Walks backwards so removing index i does not shift the entries still to be visited.
 		for(int i = this.connections.size() - 1;i >= 0;i--)
 		{
-			co = (ConnectionObject)this.connections.get(i);
+			co = this.connections.get(i);
 			try
 			{
 				if(co.isClosed())
@@ -168,7 +168,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		long now = System.currentTimeMillis();
 		for(int i = this.connections.size() - 1;i >= 0;i--)
 		{
-			co = (ConnectionObject)this.connections.get(i);
+			co = this.connections.get(i);
 			// Idle means not in use and untouched for longer than conTimeout; 180000 ms by default
 			// is three minutes.
 			if(co.inUse == false && ((co.lastAccess + this.conTimeout) < now))
@@ -287,7 +287,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 	{
 		if(index < this.connections.size())
 		{
-			ConnectionObject conObj = (ConnectionObject)this.connections.get(index);
+			ConnectionObject conObj = this.connections.get(index);
 			
 			try
 			{
@@ -313,7 +313,7 @@ public final class ResConnectionPool implements TimerListener, RcObject
 		
 		for(int i=0;i<this.connections.size();i++)
 		{
-			conObj = (ConnectionObject)this.connections.get(i);
+			conObj = this.connections.get(i);
 			try
 			{
 				conObj.closeConnection();

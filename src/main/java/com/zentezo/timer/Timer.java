@@ -52,7 +52,7 @@ public class Timer extends TimerTask{
             int size = timeEvents.size();
             // Walking backwards keeps indexes valid after remove(i) shifts later elements down.
             for(int i = size - 1;i >= 0;i--) {
-                timerEvent = (TimerEvent)timeEvents.elementAt(i);
+                timerEvent = timeEvents.elementAt(i);
                 if(isTimeout(timerEvent.getEndTime())) {
                     timeEvents.remove(i);
                     // The listener is called while the list lock is held, so a listener that adds

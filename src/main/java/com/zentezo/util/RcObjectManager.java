@@ -46,7 +46,7 @@ public class RcObjectManager {
         // and clear.
         synchronized (arrs) {
             for (int i = 0 ; i < arrs.size() ;i++) {
-                (arrs.get(i)).free();
+                arrs.get(i).free();
             }
             arrs.removeAllElements();
             objects.remove(name);

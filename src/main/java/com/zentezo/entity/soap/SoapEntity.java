@@ -188,7 +188,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   				{
   					openSocket ();
   				}
-  		    String sName = new StringBuilder(" to ").append(soapPeerName).toString();
+  		    String sName = " to " + soapPeerName;
           // Full protocol dumps are written only when the lowest log level is 150 or below;
           // otherwise a one-line info entry is logged.
           if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
@@ -199,9 +199,8 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
             try
             {
               msgCodec.format(hr, sbFormatMsg);
-              logger.protocol(new StringBuilder("[Below message '").append(msg.getName()).append("' will be sent").append(
-                  sName).append("]>>>>>>>>>>>>>>>:\r\n").append(sbFormatMsg).toString());
-              logger.protocol(new StringBuilder("[Send ").append(msg.getName()).append(sName).append("]>>>>>>>>>>>>>>>:\r\n").append(baBuf).toString());
+              logger.protocol("[Below message '" + msg.getName() + "' will be sent" + sName + "]>>>>>>>>>>>>>>>:\r\n" + sbFormatMsg);
+              logger.protocol("[Send " + msg.getName() + sName + "]>>>>>>>>>>>>>>>:\r\n" + baBuf);
             }
             catch (Exception ex)
             {
@@ -209,7 +208,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
           }
 					else
 					{
-						logger.info(new StringBuilder("[Send ").append(msg.getName()).append(sName).append("]>>>>>>>>>>>>>>>").toString());
+						logger.info("[Send " + msg.getName() + sName + "]>>>>>>>>>>>>>>>");
 					}
 				}
 				break;
@@ -226,16 +225,15 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 		    {
 		      sequence = ((SoapMsgBase)msg).getSequenceNumber();
 		    }
-		    String srvName = new StringBuilder(" to ").append(soapPeerName).toString();
+		    String srvName = " to " + soapPeerName;
         if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
         {
           StringBuffer sbFormatMsg = new StringBuffer();
           try
           {
             msgCodec.format(msg, sbFormatMsg);
-            logger.protocol(new StringBuilder("[Below message '").append(msg.getName()).append("' will be sent").append(
-                srvName).append("]>>>>>>>>>>>>>>>:\r\n").append(sbFormatMsg).toString());
-            logger.protocol(new StringBuilder("[Send ").append(msg.getName()).append(srvName).append("]>>>>>>>>>>>>>>>:\r\n").append(baBuf).toString());
+            logger.protocol("[Below message '" + msg.getName() + "' will be sent" + srvName + "]>>>>>>>>>>>>>>>:\r\n" + sbFormatMsg);
+            logger.protocol("[Send " + msg.getName() + srvName + "]>>>>>>>>>>>>>>>:\r\n" + baBuf);
           }
           catch (Exception ex)
           {
@@ -243,7 +241,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
         }
 				else
 				{
-					logger.info(new StringBuilder("[Send ").append(msg.getName()).append(srvName).append("]>>>>>>>>>>>>>>>").toString());
+					logger.info("[Send " + msg.getName() + srvName + "]>>>>>>>>>>>>>>>");
 				}
     }
     // Both bindings go through send; in the HTTP branch the sequence is the random value.
@@ -269,7 +267,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
         MsgBase msgObj = null; //body
         MsgBase msgHttp = null; //http flter
         ByteArray baMsg = null;
-        String sName = new StringBuilder(" from ").append(soapPeerName).toString();
+        String sName = " from " + soapPeerName;
         int lowestLevel = logger.getLowestLogLevel();
         // Interim "100" replies are skipped and the loop keeps reading until the real response
         // arrives.
@@ -278,7 +276,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
           baMsg = receive(timeout);
           if (baMsg != null && lowestLevel <= LogLevel.PROTOCOL)
           {
-            logger.protocol(new StringBuilder("[Receive Message ").append(sName).append("]<<<<<<<<<<<<<<<:\r\n").append(baMsg).toString());
+            logger.protocol("[Receive Message " + sName + "]<<<<<<<<<<<<<<<:\r\n" + baMsg);
           }
           // A null buffer is also handed to the decoder, and a null result ends the loop.
           msgObj = msgCodec.decode(baMsg); //接收来自服务器端的消息,可能是http开头的，也可能是101/100开头的
@@ -309,9 +307,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
             try
             {
               msgCodec.format(msgHttp, sbFormatMsg);
-              logger.protocol(new StringBuilder("[Below message '").append(msgObj.getName()).append("' is received").append(
-                  sName).
-                             append("]<<<<<<<<<<<<<<<:\r\n").append(sbFormatMsg).toString());
+              logger.protocol("[Below message '" + msgObj.getName() + "' is received" + sName + "]<<<<<<<<<<<<<<<:\r\n" + sbFormatMsg);
             }
             catch (Exception ex)
             {
@@ -319,7 +315,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
           }
           else
           {
-            logger.info(new StringBuilder("[Receive ").append(msgObj.getName()).append(sName).append("]<<<<<<<<<<<<<<<").toString());
+            logger.info("[Receive " + msgObj.getName() + sName + "]<<<<<<<<<<<<<<<");
           }
         }
         return msgObj;
@@ -332,13 +328,13 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 		// Absolute deadline; for example, a timeout of 60000 means the wait ends 60 s after the
 		// call.
 		cal.add(Calendar.MILLISECOND, timeout);
-		Date timeoutDate 	= (Date) cal.getTime();
+		Date timeoutDate 	= cal.getTime();
 		while (rcvMsg == null)
 		{
 			Date     curDate	= new Date ();
 			if (timeoutDate.compareTo(curDate) <= 0)
 			{
-				throw new ToolException(new StringBuilder("Time out to wait for the message[").append(msgName).append("].").toString());
+				throw new ToolException("Time out to wait for the message[" + msgName + "].");
 			}
 			try
 			{
@@ -348,7 +344,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 			{
 				// An interrupted wait stops here and keeps the thread's interrupt status.
 				Thread.currentThread().interrupt();
-				throw new ToolException(new StringBuilder("Interrupted while waiting for the message[").append(msgName).append("].").toString());
+				throw new ToolException("Interrupted while waiting for the message[" + msgName + "].");
 			}
 
 			if (msgQueue.isEmpty())
@@ -364,9 +360,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 			  // popped message is not put back.
 			  if (msgName != null && msgName.trim().length() != 0 && !msgName.trim().equals(rcvMsg.getName()))
 			  {
-			    throw new ToolException(new StringBuilder("Waiting for message '").append(msgName).
-			                            append("' but receive '").append(rcvMsg.getName()).append("'").
-			                            toString());
+			    throw new ToolException("Waiting for message '" + msgName + "' but receive '" + rcvMsg.getName() + "'");
 			  }
 				// The request's sequence is remembered so setSequence can give the matching reply
 				// the same number.
@@ -440,14 +434,14 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 			// HTTP frames are delimited by the HTTP message itself, while TCP frames carry a
 			// length prefix.
 			bPrefixLen = false;
-			soapPeerName	= new StringBuilder("http://").append(srvIP).append(":").append(srvPort).append(serviceName.trim()).toString();
+			soapPeerName	= "http://" + srvIP + ":" + srvPort + serviceName.trim();
     }
     else if (proName.equals("TCP"))
     {
 			this.bindType	= SOAP_TCP_BINDING;
 			msgCodec = new SoapMsgCodec(getMsgCreator());
 			bPrefixLen = true;
-			soapPeerName = new StringBuilder(String.valueOf(srvIP)).append(":").append(srvPort).toString();
+			soapPeerName = srvIP + ":" + srvPort;
 			// A tcp:// URL passes no address up to the superclass, so its socket is opened here.
 			if (tcpClientSocket == null)
 			{
@@ -464,7 +458,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
     }
     else
     {
-      throw new ToolException(new StringBuilder("Unknown soap binding type:").append(bindType).toString());
+      throw new ToolException("Unknown soap binding type:" + bindType);
     }
     soapServiceName	= serviceName.trim();
     // An empty service name becomes "/", which is used as the HTTP request URL.
@@ -483,7 +477,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 	{
 		int					sequence	= 0;
 		MsgBase     msgObj = null; //body
-		String sName = new StringBuilder(" from ").append(soapPeerName).toString();
+		String sName = " from " + soapPeerName;
 		if (logger.getLowestLogLevel() <= LogLevel.PROTOCOL)
 		{
 			try
@@ -499,7 +493,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 			    {
 			    	sMsg = baMsg.toString();
 			    }
-				logger.protocol(new StringBuilder("[Receive Message ").append(sName).append("]<<<<<<<<<<<<<<<:\r\n").append(sMsg).toString());
+				logger.protocol("[Receive Message " + sName + "]<<<<<<<<<<<<<<<:\r\n" + sMsg);
 			} catch (Exception ex)
 			{
 			}
@@ -535,7 +529,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
 		}
 		else
 		{
-			logger.info(new StringBuilder("[Receive ").append(msgObj.getName()).append(sName).append("]<<<<<<<<<<<<<<<").toString());
+			logger.info("[Receive " + msgObj.getName() + sName + "]<<<<<<<<<<<<<<<");
 		}
 		if (msgObj instanceof SoapMsgBase)
 		{
@@ -580,12 +574,12 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
   	HttpRequest hr = new HttpRequest();
     // The port is left out of the Host header only when it is 80; for example, 8080 gives
     // "host:8080".
-    String sPort	= srvPort == 80? "" : new StringBuilder(":").append(srvPort).toString();
+    String sPort	= srvPort == 80? "" : ":" + srvPort;
     hr.requestLine.setName(HttpConstants.METHOD_POST);
     hr.requestLine.setProtocol(HttpConstants.HTTP_PROTOCOL);
     hr.requestLine.setVersion(HttpConstants.HTTP_VERSION);
     hr.requestLine.setURL(soapServiceName);
-    hr.headers.addHeader(HttpConstants.HEADER_HOST,new StringBuilder(String.valueOf(srvIP)).append(sPort).toString());
+    hr.headers.addHeader(HttpConstants.HEADER_HOST,srvIP + sPort);
     hr.headers.addHeader(HttpConstants.HEADER_CONTENT_TYPE, "text/xml; charset=utf-8");
     // Placeholder length; it is expected to be set when the codec encodes the body.
     hr.headers.addHeader(HttpConstants.HEADER_CONTENT_LENGTH,"0");
@@ -694,8 +688,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
     MsgBase msgBase = receiveMsg(msgExpected.getName());
     if(msgBase == null)
     {
-      throw new ToolException(new StringBuilder("[SoapEntity]Error to receive ").append(msgExpected.getName()).
-                              append(" message").toString());
+      throw new ToolException("[SoapEntity]Error to receive " + msgExpected.getName() + " message");
     }
 
     //获得Soap协议内容
@@ -704,9 +697,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
       SoapMsgBase soapBody = ((SoapMessage)msgBase).getBody();
       if(!soapBody.getName().equals(msgExpected.getName()))
       {
-         throw new ToolException(new StringBuilder("Waiting for ").append(msgExpected.getName()).
-                              append(" but getting another message:").append(soapBody.getName()).
-                              toString());
+         throw new ToolException("Waiting for " + msgExpected.getName() + " but getting another message:" + soapBody.getName());
       }
       if(verifyMsg(msgExpected,soapBody) )
       {
@@ -733,9 +724,7 @@ public abstract class  SoapEntity extends SoapTcpClient implements SimuEntity
     }
     else
     {
-      throw new ToolException(new StringBuilder("Waiting for ").append(msgExpected.getName()).
-                              append(" but getting another message:").append(msgBase.getName()).
-                              toString());
+      throw new ToolException("Waiting for " + msgExpected.getName() + " but getting another message:" + msgBase.getName());
     }
   }
 

@@ -60,7 +60,7 @@ public abstract class SoapHttpServer extends SoapServer
         }
         catch (Exception ex)
         {
-          throw new ToolException(new StringBuilder("Error to send message: ").append(ex.getMessage()).toString(),ex);
+          throw new ToolException("Error to send message: " + ex.getMessage(),ex);
         }
 	}
 
@@ -101,12 +101,11 @@ public abstract class SoapHttpServer extends SoapServer
 		}
         soapPeerName	= new String(byMsg,cursor,peerLen);
         cursor	   += peerLen;
-		String sName = new StringBuilder(" from ").append(soapPeerName).toString();
+		String sName = " from " + soapPeerName;
 		int lowestLevel = logger.getLowestLogLevel();
 		if (lowestLevel <= LogLevel.PROTOCOL)
 		{
-			logger.protocol(new StringBuilder("[Receive Message ").append(sName).append("]<<<<<<<<<<<<<<<:\r\n").
-								 append(new String(byMsg, cursor, baMsg.length() - cursor)).toString());
+			logger.protocol("[Receive Message " + sName + "]<<<<<<<<<<<<<<<:\r\n" + new String(byMsg, cursor, baMsg.length() - cursor));
 		}
 		// The HTTP message starts right after the peer name.
 		MsgBase msgObj = msgCodec.decode(baMsg,cursor);
@@ -141,7 +140,7 @@ public abstract class SoapHttpServer extends SoapServer
 		// Retries every 0.5 s for up to 5 s, so expected messages registered by another thread
 		// during that window can still match.
 		long endTime = System.currentTimeMillis() + Constants.MAX_MSG_MATCH_TIME;	/*最多等待5秒，直到收到的消息判断完！*/
-		all_loop:while (!isMyMsg)
+		while (!isMyMsg)
 		{
 			for (int i = 0;i < expectedMsgs.size();++i)
 			{
@@ -157,7 +156,7 @@ public abstract class SoapHttpServer extends SoapServer
 				}
 				catch (Exception ex)
 				{
-					logger.debug(new StringBuilder("Warning:").append(ex.getMessage()).toString());
+					logger.debug("Warning:" + ex.getMessage());
 				}
 			}
 			long nowTime = System.currentTimeMillis();
@@ -172,12 +171,11 @@ public abstract class SoapHttpServer extends SoapServer
 			catch (Exception ex2)
 			{
 			}
-			continue all_loop;
 		}
 		/*如果不是接收指定的消息，则返回错误*/
 		if (!isMyMsg)
 		{
-			logger.debug(new StringBuilder("The message from proxy is not the expected. Send response back to proxy server. The expected message number is ").append(expectedMsgs.size()).toString());
+			logger.debug("The message from proxy is not the expected. Send response back to proxy server. The expected message number is " + expectedMsgs.size());
 			sendProxyResponse(byMsg,baMsg.length(),Constants.PROXY_STATUS_FAIL);
 			return;
 		}
@@ -197,11 +195,11 @@ public abstract class SoapHttpServer extends SoapServer
 		}
 		else
 		{
-			logger.info(new StringBuilder("[Receive ").append(msgObj.getName()).append(sName).append("]<<<<<<<<<<<<<<<").toString());
+			logger.info("[Receive " + msgObj.getName() + sName + "]<<<<<<<<<<<<<<<");
 		}
         // The message and its client index are added together, keeping the two lists aligned by
         // position.
         msgQueue.add(msgObj);
-		clientIndexs.add(new Integer(clientIndex));
+		clientIndexs.add(clientIndex);
 	}
 }

@@ -261,7 +261,7 @@ public abstract class SoapTcpServer extends SoapServer
 		// Queue and index stack are pushed together so onMsgPop gets the index belonging to each
 		// message.
 		msgQueue.add(msgObj);
-		clientIndexs.add(new Integer(clientIndex));
+		clientIndexs.add(clientIndex);
 		
 	}
 	

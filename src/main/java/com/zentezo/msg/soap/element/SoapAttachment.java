@@ -119,7 +119,7 @@ public class SoapAttachment extends MsgField {
 	public String getHeader(String name) {
 		// A missing header reads as "", never null, so callers can call string methods on the
 		// result without checks.
-		String hdr = (String) headers.get(name);
+		String hdr = headers.get(name);
 		if (hdr == null) {
 			return "";
 		}
@@ -179,7 +179,7 @@ public class SoapAttachment extends MsgField {
 		Set<String> keys = headers.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			eValue = headers.get(key);
 
 			if (aVerified.headers.containsKey(key) == false) {
@@ -246,7 +246,7 @@ public class SoapAttachment extends MsgField {
 		Set<String> keys = headers.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 
 			// Headers not marked present are skipped, so only fields flagged by setAllPresent or
 			// setPresent take part in this check.
@@ -321,7 +321,7 @@ public class SoapAttachment extends MsgField {
 		Set<String> keys = headers.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 
 			if (this.isVerify(key) == false) {
 				continue;
@@ -375,7 +375,7 @@ public class SoapAttachment extends MsgField {
 		Set<String> keys = headers.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			setPresent(key, bPresent);
 		}
 
@@ -402,7 +402,7 @@ public class SoapAttachment extends MsgField {
 		Iterator<String> iter = keys.iterator();
 
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			baMsg.append(key);
 			baMsg.append(":");
 			baMsg.append(headers.get(key));
@@ -434,7 +434,7 @@ public class SoapAttachment extends MsgField {
 		Iterator<String> iter = keys.iterator();
 
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			buf.append(sPrefix);
 			buf.append(key);
 			buf.append(":");
@@ -468,7 +468,7 @@ public class SoapAttachment extends MsgField {
 		Set<String> keys = headers.keySet();
 		Iterator<String> iter = keys.iterator();
 		while (iter.hasNext()) {
-			key = (String) iter.next();
+			key = iter.next();
 			obj.headers.put(key, headers.get(key));
 		}
 
@@ -542,7 +542,7 @@ public class SoapAttachment extends MsgField {
 
 		if (headers.containsKey(HttpConstants.HEADER_CONTENT_LENGTH)) {
 			try {
-				contentLength = Integer.parseInt((String) headers
+				contentLength = Integer.parseInt(headers
 						.get(HttpConstants.HEADER_CONTENT_LENGTH));
 			} catch (NumberFormatException nfe) {
 				throw new ToolException(

@@ -93,7 +93,7 @@ public class SoapHeader extends SoapElement {
 		// Matching uses the current defURI and defPrefix, so elements added before setDefaultURI
 		// or setDefaultPrefix change may no longer be found. The first match wins.
 		for (int i = 0; i < childElement.size(); i++) {
-			se = (SoapElement)childElement.get(i);
+			se = childElement.get(i);
 			if (se.getXmlName().equals(qName) == false) {
 				continue;
 			}
