@@ -1099,7 +1099,7 @@ public class MsgField implements Cloneable
 				// In unordered mode the real list may hold more elements than expected. Real
 				// elements that match nothing are ignored, so real [A, B, C] satisfies expected
 				// [B, A].
-				boolean rest;
+				boolean matched;
 				// 不需要验证oder的情况下
 				ArrayList<MsgField> expList = new ArrayList<MsgField>();
 				for (Object mf : expValue)// 将期望字段对象的arraylist字段暂存到一个新的expList中
@@ -1122,22 +1122,22 @@ public class MsgField implements Cloneable
 							switch (verifyType)
 							{
 							case VERIFY_TYPE_SPECIFIED:
-								rest = expList.get(j).verifySpecifiedField(field);
+								matched = expList.get(j).verifySpecifiedField(field);
 								break;
 
 							case VERIFY_TYPE_PRESENT:
-								rest = expList.get(j).verifyPresentField(field);
+								matched = expList.get(j).verifyPresentField(field);
 								break;
 
 							default:
-								rest = expList.get(j).verifyField(field);
+								matched = expList.get(j).verifyField(field);
 								break;
 							}
 
-							// In this class the verify methods return true or throw, so rest is
+							// In this class the verify methods return true or throw, so matched is
 							// false only on the catch path. It stays as a check for subclasses
 							// that return false instead of throwing.
-							if (rest)
+							if (matched)
 							{
 								// 匹配成功，则将匹配到的元素从期望元素列表移除
 								expList.remove(j);
@@ -1150,7 +1150,7 @@ public class MsgField implements Cloneable
 						}
 						catch (ToolException ex)// validate失败的话，记录一下日志即可。因为通过log可以更好的看到详细异常原因。
 						{
-							rest = false;
+							matched = false;
 							// The element number logged counts expected elements already matched
 							// and removed, so it reflects the original position only while the
 							// earlier ones matched in order. For example, with 3 expected and 1

@@ -816,11 +816,6 @@ public final class XmlTypeDesc
 		return result;
 	}
 
-	/**
-	 * 根据编码名称，返回XML前缀
-	 * @param sEncName String
-	 * @return String
-	 */
 	private static String escapeXml(String value)
 	{
 		StringBuilder sb = new StringBuilder(value.length());
@@ -840,6 +835,11 @@ public final class XmlTypeDesc
 		return sb.toString();
 	}
 
+	/**
+	 * 根据编码名称，返回XML前缀
+	 * @param sEncName String
+	 * @return String
+	 */
 	public static String getXmlEncodingPrefix(String sEncName)
 	{
 		// An empty encoding name falls back to UTF-8. "GBK" gives <?xml version='1.0'

@@ -74,7 +74,7 @@ public class Url
 		// State codes are only compared with each other; their values carry no meaning.
 		final int PARSE_STATE_START = 65;
 		final int PARSE_STATE_PROTOCOL = 66;
-		final int PARSE_STATE_HOST = 67;
+		final int PARSE_STATE_SERVICE = 67;
 		final int PARSE_STATE_AFTER_PROTOCOL = 68;
 		final int PARSE_STATE_PORT = 69;
 		int state = PARSE_STATE_START;
@@ -106,7 +106,7 @@ public class Url
 					sHost = sbMsg.toString();
 					sbMsg.delete(0, sbMsg.length());
 					sbMsg.append(ch);
-					state = PARSE_STATE_HOST;
+					state = PARSE_STATE_SERVICE;
 				}
 				else
 				{
@@ -142,7 +142,7 @@ public class Url
 				
 			// Once in this state every remaining character, including ':' and '/', goes into the
 			// service.
-			case PARSE_STATE_HOST:
+			case PARSE_STATE_SERVICE:
 				sbMsg.append(ch);
 				break;
 				
@@ -159,7 +159,7 @@ public class Url
 					sHost = sbMsg.toString();
 					sbMsg.delete(0, sbMsg.length());
 					sbMsg.append(ch);
-					state = PARSE_STATE_HOST;
+					state = PARSE_STATE_SERVICE;
 				}
 				else
 				{
@@ -175,7 +175,7 @@ public class Url
 					nPort = Integer.parseInt(sbMsg.toString());
 					sbMsg.delete(0, sbMsg.length());
 					sbMsg.append(ch);
-					state = PARSE_STATE_HOST;
+					state = PARSE_STATE_SERVICE;
 				}
 				else if(ch >= '0' && ch <= '9')
 				{
@@ -202,7 +202,7 @@ public class Url
 			nPort = Integer.parseInt(sbMsg.toString());
 			break;
 			
-		case PARSE_STATE_HOST:
+		case PARSE_STATE_SERVICE:
 			sService = sbMsg.toString();
 			break;
 			

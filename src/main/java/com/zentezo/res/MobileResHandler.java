@@ -42,8 +42,8 @@ public final class MobileResHandler
 
 		// The lookup passes a fixed 1, not the caller's step; the step is used only as the cache
 		// key.
-		int caseResTimeout = 1;
-		phoneNumber = queryPhoneNumber(rangeName, caseResTimeout);
+		int queryStep = 1;
+		phoneNumber = queryPhoneNumber(rangeName, queryStep);
 
 		caseInfo.setPhoneNumber(rangeName, step, phoneNumber);
 

@@ -30,8 +30,8 @@ public class FormatParser
 			throws ToolException
 	{
 		int state = 0;
-		StringBuilder sbTmp1 = new StringBuilder();
-		StringBuilder sbTmp2 = new StringBuilder();		
+		StringBuilder sbPrefix = new StringBuilder();
+		StringBuilder sbVariable = new StringBuilder();		
 		char ch;
 		
 		for (int i=0; i<format.length(); i++)
@@ -46,14 +46,14 @@ public class FormatParser
 				}
 				else
 				{
-					sbTmp1.append(ch);
+					sbPrefix.append(ch);
 				}
 				break;
 			case 1:
 				if (isVariableChar(ch))
 				{
 					state = 2;
-					sbTmp2.append(ch);
+					sbVariable.append(ch);
 				}
 				else
 				{
@@ -61,29 +61,29 @@ public class FormatParser
 					{
 						state = 0;
 						// A doubled dollar sign becomes one dollar sign in the literal.
-						sbTmp1.append(ch); //转义$										
+						sbPrefix.append(ch); //转义$										
 					}
 					else
 					{
 						state = 0;
 						// A dollar sign not followed by a name character is dropped and the
 						// following character is kept as literal.
-						sbTmp1.append(ch);
+						sbPrefix.append(ch);
 					}
 				}
 				break;
 			case 2:
 				if (isVariableChar(ch))
 				{
-					sbTmp2.append(ch);
+					sbVariable.append(ch);
 				}
 				else
 				{
 					// Both buffers are cleared after each callback, so each prefix holds only the
 					// text since the previous variable.
-					fpl.onVariable(sbTmp1.toString(), sbTmp2.toString());
-					sbTmp1.delete(0, sbTmp1.length());
-					sbTmp2.delete(0, sbTmp2.length());					
+					fpl.onVariable(sbPrefix.toString(), sbVariable.toString());
+					sbPrefix.delete(0, sbPrefix.length());
+					sbVariable.delete(0, sbVariable.length());					
 					
 					if (ch == VAR_PREFIX_CHAR)
 					{
@@ -92,7 +92,7 @@ public class FormatParser
 					else
 					{
 						state = 0;
-						sbTmp1.append(ch);						
+						sbPrefix.append(ch);						
 					}
 				}
 				break;
@@ -102,6 +102,6 @@ public class FormatParser
 		
 		// Always called once, even for an empty format; the variable part is non-empty only when
 		// the format ends inside a name.
-		fpl.onParserEnd(sbTmp1.toString(), sbTmp2.toString());
+		fpl.onParserEnd(sbPrefix.toString(), sbVariable.toString());
 	}
 }

@@ -252,12 +252,12 @@ public class FormatValidator
 
 		try
 		{
-			int year = Integer.parseInt(m.group(1));
+			int month = Integer.parseInt(m.group(1));
 			// Only an upper bound is checked, so "00" passes as a month.
-			if (year > 12)
+			if (month > 12)
 			{
 				throw new ToolException("值格式校验失败：值'" + sValue +
-					"'中月份'" + year + "'过大");
+					"'中月份'" + month + "'过大");
 			}
 		}
 		catch (NumberFormatException nfe)
@@ -283,12 +283,12 @@ public class FormatValidator
 
 		try
 		{
-			int year = Integer.parseInt(m.group(1));
+			int day = Integer.parseInt(m.group(1));
 			// Days up to 31 pass regardless of month, so "0231" is accepted.
-			if (year > 31)
+			if (day > 31)
 			{
 				throw new ToolException("值格式校验失败：值'" + sValue +
-					"'中天'" + year + "'过大");
+					"'中天'" + day + "'过大");
 			}
 		}
 		catch (NumberFormatException nfe)
@@ -314,12 +314,12 @@ public class FormatValidator
 
 		try
 		{
-			int year = Integer.parseInt(m.group(1));
+			int hour = Integer.parseInt(m.group(1));
 			// 24 is accepted as an hour.
-			if (year > 24)
+			if (hour > 24)
 			{
 				throw new ToolException("值格式校验失败：值'" + sValue +
-					"'中小时数'" + year + "'过大");
+					"'中小时数'" + hour + "'过大");
 			}
 		}
 		catch (NumberFormatException nfe)
@@ -345,12 +345,12 @@ public class FormatValidator
 
 		try
 		{
-			int year = Integer.parseInt(m.group(1));
+			int minute = Integer.parseInt(m.group(1));
 			// 60 is accepted for minutes, and seconds use the same bound.
-			if (year > 60)
+			if (minute > 60)
 			{
 				throw new ToolException("值格式校验失败：值'" + sValue +
-					"'中分钟'" + year + "'过大");
+					"'中分钟'" + minute + "'过大");
 			}
 		}
 		catch (NumberFormatException nfe)
@@ -376,11 +376,11 @@ public class FormatValidator
 
 		try
 		{
-			int year = Integer.parseInt(m.group(1));
-			if (year > 60)
+			int second = Integer.parseInt(m.group(1));
+			if (second > 60)
 			{
 				throw new ToolException("值格式校验失败：值'" + sValue +
-					"'中秒数'" + year + "'过大");
+					"'中秒数'" + second + "'过大");
 			}
 		}
 		catch (NumberFormatException nfe)
